@@ -179,7 +179,7 @@ public class ScannerServiceBarcodeLezer extends DeviceService implements Scanner
       if (!this.dataEventEnabled) {
         // The barcode is still queued below; the clear response makes postErrorEvent wipe the
         // partial buffer and pending input.
-        putEvent(new ErrorEvent(this.eventCallbacks.getEventSource(), 108, 0, JposConst.JPOS_EL_INPUT, JposConst.JPOS_EC_CLEAR), null);
+        putEvent(new ErrorEvent(this.eventCallbacks.getEventSource(), 108, 0, JposConst.JPOS_EL_INPUT, JposConst.JPOS_ER_CLEAR), null);
       }
       this.barcodeReceived = true;
       Syslog.debug("barcode= " + JavaposUtil.byteArray2String(barcode));
@@ -286,7 +286,7 @@ public class ScannerServiceBarcodeLezer extends DeviceService implements Scanner
   }
 
   public void postErrorEvent(Object eventObject, ErrorEvent errorEvent) {
-    if (errorEvent.getErrorResponse() == JposConst.JPOS_EC_CLEAR) {
+    if (errorEvent.getErrorResponse() == JposConst.JPOS_ER_CLEAR) {
       try {
         for (int i = 0; i < this.internalScanDataLength; i++) {
           this.internalScanData[i] = 0;
@@ -308,6 +308,6 @@ public class ScannerServiceBarcodeLezer extends DeviceService implements Scanner
   public void parityErrorReceived() {
     // A parity error becomes an extended error with code 1. Its clear response discards the
     // partial frame in postErrorEvent.
-    this.putEvent(new ErrorEvent(this.eventCallbacks.getEventSource(), JposConst.JPOS_E_EXTENDED, 1, JposConst.JPOS_EL_INPUT, JposConst.JPOS_EC_CLEAR), null);
+    this.putEvent(new ErrorEvent(this.eventCallbacks.getEventSource(), JposConst.JPOS_E_EXTENDED, 1, JposConst.JPOS_EL_INPUT, JposConst.JPOS_ER_CLEAR), null);
   }
 }
