@@ -52,6 +52,7 @@ public class ThalesTpeCAT extends Frame implements Runnable
 	private Simulator simulator = null;
 	private ThalesTpeEftFoutInputDialog dialog = null;
 	private Timer timer = new Timer();
+	private Thread initThread = null;
 	/**
 	 * Sorted by file position, so the choice list follows file order. mapTpeBetaalTypes maps a
 	 * name to that position, and a repeated name keeps its last position.
@@ -66,8 +67,9 @@ public class ThalesTpeCAT extends Frame implements Runnable
 	 Syslog.debug("begin constructor");
 
    this.simulator = simulator;
-   // The window is built on its own thread in run(), so toon and clear need init to have finished.
-   new Thread( this, "ThalesTpeCAT" ).start();
+   // The window is built on its own thread in run(); toon waits until init has finished.
+   initThread = new Thread( this, "ThalesTpeCAT" );
+   initThread.start();
 
 	 Syslog.debug("einde constructor");
  }
@@ -249,6 +251,7 @@ public class ThalesTpeCAT extends Frame implements Runnable
  public void toon( ThalesTpeVraag vraag )
  {
     Syslog.debug(vraag.toString());
+    try { initThread.join(); } catch (InterruptedException e) {}
 
     // Each request resets EftFout to 0000 and copies the amount and sequence number from the
     // request.

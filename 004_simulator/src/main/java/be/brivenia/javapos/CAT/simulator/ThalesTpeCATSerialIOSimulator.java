@@ -39,4 +39,12 @@ public class ThalesTpeCATSerialIOSimulator extends SerialIO
       Simulator simulator = ((SimulatorSerialPort)serialPort).simulator();
       simulator.sendData( buffer );
    }
+
+   /**
+    * The protocol's single bytes (the timeout NAK) go to the simulator's other side too.
+    */
+   public synchronized void send( byte b )
+   {
+      send( new byte[] { b } );
+   }
 }

@@ -1,0 +1,51 @@
+package be.brivenia.javapos.example;
+
+import be.brivenia.javapos.CAT.service.ThalesTpeResponse;
+
+import jpos.CAT;
+import jpos.JposException;
+
+/**
+ * Plays the POS application: reaches the services through the jpos controls, by the logical
+ * names of jpos.xml.
+ * Usage: PosExample cat AMOUNT
+ */
+public class PosExample {
+
+	public static void main(String[] args) throws Exception {
+		// The jpos registry (jpos.xml) needs the JDK's SAX parser; xercesImpl on the class path
+		// would serve its own, which refuses the registry's settings.
+		System.setProperty("javax.xml.parsers.SAXParserFactory",
+				"com.sun.org.apache.xerces.internal.jaxp.SAXParserFactoryImpl");
+		String device = args.length > 0 ? args[0] : "";
+		try {
+			if (device.equals("cat") && args.length > 1) {
+				cat(Long.parseLong(args[1]));
+			} else {
+				System.out.println("Usage: PosExample cat AMOUNT");
+			}
+		} catch (JposException e) {
+			System.out.println("JposException " + e.getErrorCode() + "/" + e.getErrorCodeExtended() + ": " + e.getMessage());
+		}
+		System.exit(0);
+	}
+
+	static void cat(long amount) throws JposException {
+		CAT cat = new CAT();
+		cat.open("CAT");
+		try {
+			cat.claim(1000);
+			cat.setDeviceEnabled(true);
+			cat.authorizeSales(1, amount, 0, 60000);
+			System.out.println("ApprovalCode: " + cat.getApprovalCode());
+			System.out.println("SequenceNumber: " + cat.getSequenceNumber());
+			System.out.println("PaymentCondition: " + cat.getPaymentCondition());
+			ThalesTpeResponse[] last = new ThalesTpeResponse[1];
+			cat.directIO(1, new int[1], last);
+			System.out.println("Response: " + last[0]);
+			cat.release();
+		} finally {
+			cat.close();
+		}
+	}
+}

@@ -1,0 +1,120 @@
+package be.brivenia.javapos.CAT;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Button;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Frame;
+import java.awt.event.ActionEvent;
+
+import jpos.CAT;
+import jpos.JposConst;
+import jpos.JposException;
+import jpos.events.OutputCompleteEvent;
+import jpos.events.OutputCompleteListener;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * The POS side through jpos.CAT, with jpos.xml, portconfig.xml and simulator.xml as shipped: the
+ * ThalesTpeCATSimulator answers by itself after its autoAntwoordDelay.
+ */
+public class CATServiceTest {
+	private CAT cat;
+
+	@Before
+	public void open() throws Exception {
+		cat = new CAT();
+		cat.open("CAT");
+		cat.claim(1000);
+		cat.setAsyncMode(false); // the service keeps AsyncMode across open and close
+	}
+
+	@After
+	public void sluit() throws Exception {
+		cat.close();
+	}
+
+	@Test
+	public void authorizeSalesGeeftHetAntwoordVanDeSimulator() throws Exception {
+		cat.setDeviceEnabled(true);
+		cat.authorizeSales(7, 1250, 0, 60000);
+		assertEquals("0", cat.getApprovalCode());
+		assertEquals(7, cat.getSequenceNumber());
+	}
+
+	@Test
+	public void asyncModeGeeftOutputCompleteEvent() throws Exception {
+		final OutputCompleteEvent[] ontvangen = new OutputCompleteEvent[1];
+		cat.addOutputCompleteListener(new OutputCompleteListener() {
+			public void outputCompleteOccurred(OutputCompleteEvent e) {
+				synchronized (ontvangen) {
+					ontvangen[0] = e;
+					ontvangen.notifyAll();
+				}
+			}
+		});
+		cat.setDeviceEnabled(true);
+		cat.setAsyncMode(true);
+		cat.authorizeSales(8, 990, 0, 60000);
+		synchronized (ontvangen) {
+			if (ontvangen[0] == null)
+				ontvangen.wait(20000);
+		}
+		assertEquals(8, ontvangen[0].getOutputID());
+		assertEquals(8, cat.getSequenceNumber());
+	}
+
+	@Test
+	public void nietEnabledEnStopVanDeTerminal() throws Exception {
+		try {
+			cat.authorizeSales(9, 100, 0, 60000);
+			throw new AssertionError("no exception");
+		} catch (JposException e) {
+			assertEquals(JposConst.JPOS_E_DISABLED, e.getErrorCode());
+		}
+		cat.setDeviceEnabled(true);
+		Thread klik = new Thread() {
+			public void run() {
+				Button stop = null;
+				long einde = System.currentTimeMillis() + 10000;
+				while ((stop == null || !stop.isEnabled()) && System.currentTimeMillis() < einde) {
+					stop = zoekKnop("Stop");
+					try { Thread.sleep(20); } catch (InterruptedException e) { }
+				}
+				stop.dispatchEvent(new ActionEvent(stop, ActionEvent.ACTION_PERFORMED, "Stop"));
+			}
+		};
+		klik.start();
+		cat.authorizeSales(9, 100, 0, 60000);
+		assertEquals("6", cat.getApprovalCode());
+	}
+
+	static Button zoekKnop(String label) {
+		for (Frame frame : Frame.getFrames()) {
+			if (frame.isDisplayable()) {
+				Button knop = zoekKnop(frame, label);
+				if (knop != null)
+					return knop;
+			}
+		}
+		return null;
+	}
+
+	private static Button zoekKnop(Container container, String label) {
+		for (Component c : container.getComponents()) {
+			if (c instanceof Button && label.equals(((Button) c).getLabel()))
+				return (Button) c;
+			if (c instanceof Container) {
+				Button knop = zoekKnop((Container) c, label);
+				if (knop != null)
+					return knop;
+			}
+		}
+		return null;
+	}
+}
