@@ -4,11 +4,13 @@ import be.brivenia.javapos.CAT.service.ThalesTpeResponse;
 
 import jpos.CAT;
 import jpos.JposException;
+import jpos.POSPrinter;
+import jpos.POSPrinterConst;
 
 /**
  * Plays the POS application: reaches the services through the jpos controls, by the logical
  * names of jpos.xml.
- * Usage: PosExample cat AMOUNT
+ * Usage: PosExample cat AMOUNT | printer TEXT
  */
 public class PosExample {
 
@@ -21,8 +23,10 @@ public class PosExample {
 		try {
 			if (device.equals("cat") && args.length > 1) {
 				cat(Long.parseLong(args[1]));
+			} else if (device.equals("printer") && args.length > 1) {
+				printer(args[1]);
 			} else {
-				System.out.println("Usage: PosExample cat AMOUNT");
+				System.out.println("Usage: PosExample cat AMOUNT | printer TEXT");
 			}
 		} catch (JposException e) {
 			System.out.println("JposException " + e.getErrorCode() + "/" + e.getErrorCodeExtended() + ": " + e.getMessage());
@@ -46,6 +50,31 @@ public class PosExample {
 			cat.release();
 		} finally {
 			cat.close();
+		}
+	}
+
+	static void printer(String text) throws Exception {
+		POSPrinter printer = new POSPrinter();
+		printer.open("POSPrinter");
+		try {
+			printer.claim(1000);
+			printer.setDeviceEnabled(true);
+			printer.beginInsertion(0);
+			// the slip is in when TOF and BOF are ticked in the simulator's window
+			for (int i = 0; i < 100 && printer.getSlpEmpty(); i++)
+				Thread.sleep(100);
+			try {
+				printer.endInsertion();
+				printer.printNormal(POSPrinterConst.PTR_S_SLIP, text + "\n");
+			} catch (JposException e) {
+				System.out.println("JposException " + e.getErrorCode() + "/" + e.getErrorCodeExtended() + ": " + e.getMessage());
+			}
+			int[] status = new int[1];
+			printer.directIO(4, status, null);
+			System.out.println("Paper status: " + status[0] + (printer.getSlpEmpty() ? " (slip empty)" : " (slip in)"));
+			printer.release();
+		} finally {
+			printer.close();
 		}
 	}
 }

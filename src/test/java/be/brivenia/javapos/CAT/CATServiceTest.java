@@ -1,13 +1,8 @@
 package be.brivenia.javapos.CAT;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
-import java.awt.Button;
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Frame;
-import java.awt.event.ActionEvent;
+import be.brivenia.javapos.Vensters;
 
 import jpos.CAT;
 import jpos.JposConst;
@@ -80,41 +75,14 @@ public class CATServiceTest {
 		cat.setDeviceEnabled(true);
 		Thread klik = new Thread() {
 			public void run() {
-				Button stop = null;
-				long einde = System.currentTimeMillis() + 10000;
-				while ((stop == null || !stop.isEnabled()) && System.currentTimeMillis() < einde) {
-					stop = zoekKnop("Stop");
-					try { Thread.sleep(20); } catch (InterruptedException e) { }
+				try {
+					Vensters.klik("Stop");
+				} catch (InterruptedException e) {
 				}
-				stop.dispatchEvent(new ActionEvent(stop, ActionEvent.ACTION_PERFORMED, "Stop"));
 			}
 		};
 		klik.start();
 		cat.authorizeSales(9, 100, 0, 60000);
 		assertEquals("6", cat.getApprovalCode());
-	}
-
-	static Button zoekKnop(String label) {
-		for (Frame frame : Frame.getFrames()) {
-			if (frame.isDisplayable()) {
-				Button knop = zoekKnop(frame, label);
-				if (knop != null)
-					return knop;
-			}
-		}
-		return null;
-	}
-
-	private static Button zoekKnop(Container container, String label) {
-		for (Component c : container.getComponents()) {
-			if (c instanceof Button && label.equals(((Button) c).getLabel()))
-				return (Button) c;
-			if (c instanceof Container) {
-				Button knop = zoekKnop((Container) c, label);
-				if (knop != null)
-					return knop;
-			}
-		}
-		return null;
 	}
 }

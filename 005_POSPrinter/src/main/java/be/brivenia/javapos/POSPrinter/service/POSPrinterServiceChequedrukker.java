@@ -46,7 +46,6 @@ public class POSPrinterServiceChequedrukker extends DeviceService implements POS
 	private boolean capStatisticsReporting = false;
 	private boolean capUpdateStatistics = false;
 	private Watchdog watchDogThread = null;
-	private int powerState = JposConst.JPOS_PS_UNKNOWN;
 	private int capCharacterSet = 998;
 	private boolean capConcurrentJrnRec = false;
 	private boolean capConcurrentJrnSlp = false;
@@ -609,7 +608,7 @@ public class POSPrinterServiceChequedrukker extends DeviceService implements POS
 		if (slpEmpty)
 			statusEventEnabled = false;
 		else
-			throw new JposException(JposConst.JPOS_E_EXTENDED, POSPrinterConst.JPOS_EPTR_SLP_EMPTY, "slip form still present");
+			throw new JposException(JposConst.JPOS_E_EXTENDED, POSPrinterConst.JPOS_EPTR_SLP_FORM, "slip form still present");
 	}
 	// end of endXXX
 	

@@ -84,7 +84,8 @@ public class ChequedrukkerSimulator extends Simulator {
                 while (commandBuffer.size() > i && commandBuffer.get(i) != 0x00) {
                   command += " " + Byte.toString(commandBuffer.get(i++));
                 }
-                commandBuffer.skip(i);
+                // the 0x00 that ends the list goes too
+                commandBuffer.skip(i + 1);
                 break;
               case 'J': // print and feed
                 if (commandBuffer.size() > 2 ) {
