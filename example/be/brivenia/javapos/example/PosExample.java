@@ -1,16 +1,22 @@
 package be.brivenia.javapos.example;
 
 import be.brivenia.javapos.CAT.service.ThalesTpeResponse;
+import be.brivenia.javapos.scanner.service.ScannerBatteryInfo;
+
+import java.util.concurrent.LinkedBlockingQueue;
 
 import jpos.CAT;
 import jpos.JposException;
 import jpos.POSPrinter;
 import jpos.POSPrinterConst;
+import jpos.Scanner;
+import jpos.events.DataEvent;
+import jpos.events.DataListener;
 
 /**
  * Plays the POS application: reaches the services through the jpos controls, by the logical
  * names of jpos.xml.
- * Usage: PosExample cat AMOUNT | printer TEXT
+ * Usage: PosExample cat AMOUNT | printer TEXT | scanner COUNT
  */
 public class PosExample {
 
@@ -25,8 +31,10 @@ public class PosExample {
 				cat(Long.parseLong(args[1]));
 			} else if (device.equals("printer") && args.length > 1) {
 				printer(args[1]);
+			} else if (device.equals("scanner") && args.length > 1) {
+				scanner(Integer.parseInt(args[1]));
 			} else {
-				System.out.println("Usage: PosExample cat AMOUNT | printer TEXT");
+				System.out.println("Usage: PosExample cat AMOUNT | printer TEXT | scanner COUNT");
 			}
 		} catch (JposException e) {
 			System.out.println("JposException " + e.getErrorCode() + "/" + e.getErrorCodeExtended() + ": " + e.getMessage());
@@ -75,6 +83,37 @@ public class PosExample {
 			printer.release();
 		} finally {
 			printer.close();
+		}
+	}
+
+	static void scanner(int count) throws Exception {
+		final Scanner scanner = new Scanner();
+		final LinkedBlockingQueue barcodes = new LinkedBlockingQueue();
+		scanner.open("Scanner");
+		try {
+			scanner.addDataListener(new DataListener() {
+				public void dataOccurred(DataEvent e) {
+					try {
+						barcodes.put(new String(scanner.getScanData(), "ISO-8859-1"));
+					} catch (Exception ex) {
+						ex.printStackTrace();
+					}
+				}
+			});
+			scanner.claim(1000);
+			scanner.setDeviceEnabled(true);
+			scanner.setDataEventEnabled(true);
+			for (int i = 1; i <= count; i++) {
+				System.out.println("Barcode " + i + ": " + barcodes.take());
+				// enabling data events again acknowledges the barcode, so the scanner sends the next
+				scanner.setDataEventEnabled(true);
+			}
+			ScannerBatteryInfo battery = new ScannerBatteryInfo();
+			scanner.directIO(1, new int[] {2000}, battery);
+			System.out.println("Battery: " + battery.getBatteryInfo());
+			scanner.release();
+		} finally {
+			scanner.close();
 		}
 	}
 }

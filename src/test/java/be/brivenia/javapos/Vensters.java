@@ -5,7 +5,7 @@ import java.awt.Checkbox;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
-import java.awt.TextArea;
+import java.awt.TextComponent;
 import java.awt.event.ActionEvent;
 import java.awt.event.ItemEvent;
 
@@ -54,13 +54,13 @@ public class Vensters {
 				aan ? ItemEvent.SELECTED : ItemEvent.DESELECTED));
 	}
 
-	/** The text of the first text area in the shown window with this title. */
-	public static String tekst(String titel) {
+	/** The first text field or area in the shown window with this title. */
+	public static TextComponent tekstVak(String titel) {
 		for (Frame frame : Frame.getFrames()) {
 			if (frame.isDisplayable() && titel.equals(frame.getTitle())) {
 				for (Component c : frame.getComponents()) {
-					if (c instanceof TextArea)
-						return ((TextArea) c).getText();
+					if (c instanceof TextComponent)
+						return (TextComponent) c;
 				}
 			}
 		}

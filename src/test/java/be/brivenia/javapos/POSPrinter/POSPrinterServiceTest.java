@@ -89,10 +89,10 @@ public class POSPrinterServiceTest {
 		printer.setSlpLineChars(21);
 		printer.printNormal(POSPrinterConst.PTR_S_SLIP, "Betaal 12,50");
 		long einde = System.currentTimeMillis() + 5000;
-		while (!Vensters.tekst("Chequedrukker").contains("Betaal") && System.currentTimeMillis() < einde)
+		while (!Vensters.tekstVak("Chequedrukker").getText().contains("Betaal") && System.currentTimeMillis() < einde)
 			Thread.sleep(20);
-		assertTrue(Vensters.tekst("Chequedrukker"),
-				Vensters.tekst("Chequedrukker").endsWith("[Set tabs 8 16]\n[Font 7X5 Dwide]\nBetaal 12,50"));
+		assertTrue(Vensters.tekstVak("Chequedrukker").getText(),
+				Vensters.tekstVak("Chequedrukker").getText().endsWith("[Set tabs 8 16]\n[Font 7X5 Dwide]\nBetaal 12,50"));
 
 		printer.beginRemoval(0);
 		try {

@@ -21,6 +21,8 @@ public class BarcodeLezerSimulator extends Simulator {
 
 	private static final String battCommand = "POLL_BATT";
 
+	private static final String battExtCommand = "#+OWI0\r";
+
 	/**
 	 * Constructor.
 	 */
@@ -35,7 +37,7 @@ public class BarcodeLezerSimulator extends Simulator {
 		StringBuffer reply = new StringBuffer();
 
 		// Every branch skips at least one byte, so the loop always empties the buffer. Bytes other
-		// than ACK, NAK and a complete POLL_BATT are dropped.
+		// than ACK, NAK, a complete POLL_BATT and a complete #+OWI0<cr> are dropped.
 		while (commandBuffer.size() > 0) {
 			switch (commandBuffer.get(0)) {
 			/*
@@ -77,12 +79,26 @@ public class BarcodeLezerSimulator extends Simulator {
 					commandBuffer.skip(1);
 				}
 				break;
+			// commando #+OWI0<cr> resulteert in de uitgebreide batterij-respons
+			case (byte) '#':
+				int j = 1;
+				while (j < battExtCommand.length() && j < commandBuffer.size()
+						&& commandBuffer.get(j) == battExtCommand.charAt(j)) {
+					j++;
+				}
+				if (j == battExtCommand.length()) {
+					commandBuffer.skip(j);
+					reply.append(barcodeLezer.pollBattExt());
+				} else {
+					commandBuffer.skip(1);
+				}
+				break;
 			default:
 				commandBuffer.skip(1);
 			}
 		}
 		Syslog.debug("einde processCommand");
-		// The reply is empty when no POLL_BATT was found.
+		// The reply is empty when no battery command was found.
 		return JavaposUtil.string2ByteArray(reply.toString());
 	}
 

@@ -27,6 +27,20 @@ public interface BarcodeSimulatorInput {
 	 * </pre>
 	 */
 	public String pollBatt();
+
+	/**
+	 * Antwoord op commando <code>#+OWI0&lt;cr&gt;</code>, de uitgebreide batterij-info:
+	 * CR LF CR LF, de lijnen <code>label = waarde</code>, CR LF CR LF R. Zoals bij
+	 * pollBatt zijn de waarden vast.
+	 */
+	public default String pollBattExt() {
+		return "\r\n\r\nTemp.   = 25.5\r\n" + "Volt    = 4100\r\n" + "Current = 120\r\n"
+				+ "Time    = 12:00:00\r\n" + "IOffSet = 7\r\n" + "Disconect   = 8\r\n"
+				+ "Last Charge = 2026-12-01\r\n" + "Pid      = 4711\r\n" + "Capacity = 2200\r\n"
+				+ "I Max    = 900\r\n" + "R Sens   = 0.05\r\n"
+				// de laatste lijn eindigt op LF alleen, anders vindt de service de trailer niet
+				+ "S.N.     = LP002610100\n" + "\r\n\r\nR";
+	}
 	/* de eigen venstertjes kunnen allemaal dispose gecalled worden ... */
 	public void dispose();
 	
