@@ -1,8 +1,14 @@
 package be.brivenia.javapos.example;
 
 import be.brivenia.javapos.CAT.service.ThalesTpeResponse;
+import be.brivenia.javapos.SerialCommand;
+import be.brivenia.javapos.comm.InfocoCommDriver;
 import be.brivenia.javapos.scanner.service.ScannerBatteryInfo;
 
+import gnu.io.SerialPort;
+
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import jpos.CAT;
@@ -16,7 +22,7 @@ import jpos.events.DataListener;
 /**
  * Plays the POS application: reaches the services through the jpos controls, by the logical
  * names of jpos.xml.
- * Usage: PosExample cat AMOUNT | printer TEXT | scanner COUNT
+ * Usage: PosExample cat AMOUNT | printer TEXT | scanner COUNT | scale
  */
 public class PosExample {
 
@@ -33,8 +39,10 @@ public class PosExample {
 				printer(args[1]);
 			} else if (device.equals("scanner") && args.length > 1) {
 				scanner(Integer.parseInt(args[1]));
+			} else if (device.equals("scale")) {
+				scale();
 			} else {
-				System.out.println("Usage: PosExample cat AMOUNT | printer TEXT | scanner COUNT");
+				System.out.println("Usage: PosExample cat AMOUNT | printer TEXT | scanner COUNT | scale");
 			}
 		} catch (JposException e) {
 			System.out.println("JposException " + e.getErrorCode() + "/" + e.getErrorCodeExtended() + ": " + e.getMessage());
@@ -114,6 +122,34 @@ public class PosExample {
 			scanner.release();
 		} finally {
 			scanner.close();
+		}
+	}
+
+	/**
+	 * The scale has no jpos service: the POS side opens its port through InfocoCommDriver.
+	 */
+	static void scale() throws Exception {
+		SerialPort port = InfocoCommDriver.getSerialPort("Balans");
+		try {
+			System.out.println("Set the weight in the BalansSimulator window; the request goes out in 5 s");
+			Thread.sleep(5000);
+			OutputStream out = port.getOutputStream();
+			InputStream in = port.getInputStream();
+			// weight request: two lead bytes, then ENQ
+			out.write(new byte[] {SerialCommand.EOT, SerialCommand.EOT, SerialCommand.ENQ});
+			// answer: STX '0' '2' ESC status ESC five weight digits ESC ... ETX
+			StringBuffer answer = new StringBuffer();
+			for (int b = in.read(); b != SerialCommand.ETX; b = in.read())
+				answer.append((char) b);
+			String[] fields = answer.toString().split(String.valueOf((char) SerialCommand.ESC));
+			int weight = Integer.parseInt(fields[2]);
+			System.out.println("Weight: " + (weight & 0x7FFF) + " g" + ((weight & 0x8000) != 0 ? " (unstable)" : ""));
+			System.out.println("Status: " + fields[1]);
+			// record 01, the unit price
+			out.write(new byte[] {SerialCommand.EOT, SerialCommand.EOT, SerialCommand.STX, '0', '1'});
+			System.out.println("Record 01: " + (in.read() == SerialCommand.ACK ? "ACK" : "NAK"));
+		} finally {
+			port.close();
 		}
 	}
 }

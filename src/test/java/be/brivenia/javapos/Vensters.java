@@ -8,19 +8,39 @@ import java.awt.Frame;
 import java.awt.TextComponent;
 import java.awt.event.ActionEvent;
 import java.awt.event.ItemEvent;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
- * Plays the person at a simulator's window: finds a button or checkbox by its label and uses it.
+ * Plays the person at a simulator's window: finds a component and uses it.
  */
 public class Vensters {
 
-	/** Waits until an enabled component with this label is shown, at most 10 s. */
+	/** Every component of the shown windows with this title, or of all shown windows for null. */
+	public static List<Component> alle(String titel) {
+		List<Component> alle = new ArrayList<Component>();
+		for (Frame frame : Frame.getFrames()) {
+			if (frame.isShowing() && (titel == null || titel.equals(frame.getTitle())))
+				voegToe(frame, alle);
+		}
+		return alle;
+	}
+
+	private static void voegToe(Container container, List<Component> alle) {
+		for (Component c : container.getComponents()) {
+			alle.add(c);
+			if (c instanceof Container)
+				voegToe((Container) c, alle);
+		}
+	}
+
+	/** Waits until an enabled button or checkbox with this label is shown, at most 10 s. */
 	public static Component zoek(String label) throws InterruptedException {
 		long einde = System.currentTimeMillis() + 10000;
 		while (System.currentTimeMillis() < einde) {
-			for (Frame frame : Frame.getFrames()) {
-				Component c = frame.isDisplayable() ? zoek(frame, label) : null;
-				if (c != null && c.isEnabled())
+			for (Component c : alle(null)) {
+				if (c.isEnabled() && ((c instanceof Button && label.equals(((Button) c).getLabel()))
+						|| (c instanceof Checkbox && label.equals(((Checkbox) c).getLabel()))))
 					return c;
 			}
 			Thread.sleep(20);
@@ -28,16 +48,11 @@ public class Vensters {
 		throw new AssertionError("no " + label + " in the windows");
 	}
 
-	private static Component zoek(Container container, String label) {
-		for (Component c : container.getComponents()) {
-			if ((c instanceof Button && label.equals(((Button) c).getLabel()))
-					|| (c instanceof Checkbox && label.equals(((Checkbox) c).getLabel())))
-				return c;
-			if (c instanceof Container) {
-				Component gevonden = zoek((Container) c, label);
-				if (gevonden != null)
-					return gevonden;
-			}
+	/** The first text field or area in the shown window with this title. */
+	public static TextComponent tekstVak(String titel) {
+		for (Component c : alle(titel)) {
+			if (c instanceof TextComponent)
+				return (TextComponent) c;
 		}
 		return null;
 	}
@@ -52,18 +67,5 @@ public class Vensters {
 		vakje.setState(aan);
 		vakje.dispatchEvent(new ItemEvent(vakje, ItemEvent.ITEM_STATE_CHANGED, label,
 				aan ? ItemEvent.SELECTED : ItemEvent.DESELECTED));
-	}
-
-	/** The first text field or area in the shown window with this title. */
-	public static TextComponent tekstVak(String titel) {
-		for (Frame frame : Frame.getFrames()) {
-			if (frame.isDisplayable() && titel.equals(frame.getTitle())) {
-				for (Component c : frame.getComponents()) {
-					if (c instanceof TextComponent)
-						return (TextComponent) c;
-				}
-			}
-		}
-		return null;
 	}
 }

@@ -690,6 +690,7 @@ public class Balans extends JPanel {
 							weight.setBruttoWeight(0);
 							weight.setStableWeight(true);
 							weight.setStatus(7);
+							weight.setDisplayMustUpdate(true);
 						}						
 						// Setting the target to 0 makes any running move thread head for 0 as
 						// well, not back to its old target.
@@ -704,6 +705,7 @@ public class Balans extends JPanel {
 						enableWeight(true);
 						synchronized(weight) {
 							weight.setStatus(0);
+							weight.setDisplayMustUpdate(true);
 						}
 					}
 				}
@@ -736,6 +738,7 @@ public class Balans extends JPanel {
 							weight.setBruttoWeight(15000);
 							weight.setStableWeight(true);
 							weight.setStatus(6);
+							weight.setDisplayMustUpdate(true);
 						}						
 						sliderMoveEndValue = 15000;
 						jSlider.setValue(15000);
@@ -744,6 +747,7 @@ public class Balans extends JPanel {
 						enableWeight(true);
 						synchronized(weight) {
 							weight.setStatus(0);
+							weight.setDisplayMustUpdate(true);
 						}
 					}
 				}

@@ -26,6 +26,10 @@ public final class BalansSimulator extends Simulator {
 	SerialPort serialPort;
 	BalansFrame balansFrame;
 	int prevWeight;
+	/**
+	 * The 40 characters of the display, as the display commands left them.
+	 */
+	private char[] displayTekst = "                                        ".toCharArray();
 
     /**
      * Failures are printed and swallowed, so a half-built simulator can be returned. serialPort
@@ -404,9 +408,14 @@ public final class BalansSimulator extends Simulator {
             return result.toString( ).getBytes( );
         }
 
+		// A frame that starts with ESC is one display command, as BalansCommand builds it.
+		if ( commandBuffer.get( 0 ) == BalansFrame.CHAR_ESC )
+		{
+			verwerkDisplayCommand( result );
+		}
 		// Byte 2 selects the request: 2 is a control code carrying a record number, 5 asks for the
 		// weight. Any other value gets an empty reply and leaves the buffer untouched.
-		if ( commandBuffer.get( 2 ) == 2)        // Stuurcodes
+		else if ( commandBuffer.get( 2 ) == 2)        // Stuurcodes
 		{
 			// Bytes 3 and 4 are ASCII digits, and subtracting 48 ('0') gives the record, e.g.
 			// '0','8' gives 8.
@@ -692,6 +701,138 @@ public final class BalansSimulator extends Simulator {
 			Syslog.debug("KlantenDisplaySimulator.commandReply {" + resultout + "}");
         }
         return resultBytes;
+    }
+
+    /**
+     * Consumes one display command (ESC, the command byte, its arguments) and answers with as many
+     * bytes as main reads for it: the ACK alone for most commands.
+     */
+    private void verwerkDisplayCommand( StringBuffer result )
+    {
+		int lengte = 2;
+		int waarde;
+		Weight weight = balansFrame.balans.getWeight( );
+
+		switch ( commandBuffer.get( 1 ) )
+		{
+		case 1: // getChecksum (1) of getVersion (2)
+			lengte = 3;
+			result.append( BalansFrame.CHAR_ACK );
+			if ( commandBuffer.get( 2 ) == 1 )
+				append16( result, BalansFrame.checksum );
+			else
+				result.append( BalansFrame.VERSION ).append( BalansFrame.CHAR_CR );
+			break;
+		case 10: // display mode: the low bits pick the feature, bit 0x80 switches it on
+			lengte = 3;
+			waarde = commandBuffer.get( 2 ) & 0xFF;
+			boolean aan = ( waarde & 0x80 ) != 0;
+			waarde &= 0x7F;
+			balansFrame.displayStatus = aan ? balansFrame.displayStatus | waarde : balansFrame.displayStatus & ~waarde;
+			if ( waarde == 0x08 )
+				balansFrame.ledDisplay.setBlinking( aan );
+			else if ( waarde == 0x10 )
+				balansFrame.sleepMode = aan;
+			else if ( waarde == 0x20 )
+				balansFrame.setFullscreen( aan );
+			result.append( BalansFrame.CHAR_ACK );
+			break;
+		case 12: // clearDisplay
+			java.util.Arrays.fill( displayTekst, BalansFrame.CHAR_SPACE );
+			balansFrame.cursorPosition = 0;
+			result.append( BalansFrame.CHAR_ACK );
+			break;
+		case 14: // setCursorPosition
+			lengte = 3;
+			balansFrame.cursorPosition = commandBuffer.get( 2 ) & 0xFF;
+			result.append( BalansFrame.CHAR_ACK );
+			break;
+		case 15: // displayChar
+			lengte = 3;
+			toon( String.valueOf( (char) ( commandBuffer.get( 2 ) & 0xFF ) ) );
+			result.append( BalansFrame.CHAR_ACK );
+			break;
+		case 16: // displayString, up to CR LF
+			StringBuffer tekst = new StringBuffer( );
+			while ( lengte < commandBuffer.size( ) && commandBuffer.get( lengte ) != BalansFrame.CHAR_CR )
+				tekst.append( (char) ( commandBuffer.get( lengte++ ) & 0xFF ) );
+			lengte += 2;
+			toon( tekst.toString( ) );
+			result.append( BalansFrame.CHAR_ACK );
+			break;
+		case 17: // getDisplayString: the 40 characters, CR LF, ACK
+			result.append( displayTekst ).append( BalansFrame.CHAR_CR ).append( BalansFrame.CHAR_LF );
+			result.append( BalansFrame.CHAR_ACK );
+			break;
+		case 19: // setSleepTime
+			lengte = 3;
+			balansFrame.sleepTime = commandBuffer.get( 2 ) & 0xFF;
+			result.append( BalansFrame.CHAR_ACK );
+			break;
+		case 22: // setUDC: the pattern bytes have no terminator, so the whole frame goes
+			lengte = commandBuffer.size( );
+			result.append( BalansFrame.CHAR_ACK );
+			break;
+		case 23: // flashingText
+			lengte = 4;
+			result.append( BalansFrame.CHAR_ACK );
+			break;
+		case 26: // calibration: ACK, wiper low, wiper high
+			result.append( BalansFrame.CHAR_ACK ).append( (char) 0 ).append( (char) 0 );
+			break;
+		case 28: // getCursorPosition
+			result.append( BalansFrame.CHAR_ACK ).append( (char) balansFrame.cursorPosition );
+			break;
+		case 45: // bruto (1), tare (2) or net (3) weight, high byte first
+			lengte = 3;
+			waarde = commandBuffer.get( 2 ) == 1 ? weight.getBruttoWeight( )
+					: commandBuffer.get( 2 ) == 2 ? weight.getTareWeight( ) : weight.getNetWeight( );
+			result.append( BalansFrame.CHAR_ACK );
+			append16( result, waarde );
+			break;
+		case 46: // enableScalePolling
+			balansFrame.startScalePollingThread( );
+			result.append( BalansFrame.CHAR_ACK );
+			break;
+		case 48: // setTareWeight, high byte first
+			lengte = 4;
+			weight.setTareWeight( ( ( commandBuffer.get( 2 ) & 0xFF ) << 8 ) | ( commandBuffer.get( 3 ) & 0xFF ) );
+			result.append( BalansFrame.CHAR_ACK );
+			break;
+		case 50: // binToHex
+			lengte = 4;
+			waarde = ( ( commandBuffer.get( 2 ) & 0xFF ) << 8 ) | ( commandBuffer.get( 3 ) & 0xFF );
+			toon( String.format( "%04X", waarde ) );
+			result.append( BalansFrame.CHAR_ACK );
+			break;
+		case 51: // binToDecimal, in the given width
+			lengte = 5;
+			waarde = ( ( commandBuffer.get( 2 ) & 0xFF ) << 8 ) | ( commandBuffer.get( 3 ) & 0xFF );
+			toon( String.format( "%0" + Math.max( 1, commandBuffer.get( 4 ) & 0xFF ) + "d", waarde ) );
+			result.append( BalansFrame.CHAR_ACK );
+			break;
+		default: // testRS232, dimming, selfTest, dotTest: only acknowledged
+			if ( commandBuffer.get( 1 ) == 11 )
+				lengte = 3;
+			result.append( BalansFrame.CHAR_ACK );
+			break;
+		}
+		commandBuffer.skip( lengte );
+    }
+
+    /**
+     * Writes the text at the cursor; what falls past the 40 positions is dropped.
+     */
+    private void toon( String tekst )
+    {
+		for ( int i = 0; i < tekst.length( ); i++, balansFrame.cursorPosition++ )
+			if ( balansFrame.cursorPosition >= 0 && balansFrame.cursorPosition < displayTekst.length )
+				displayTekst[ balansFrame.cursorPosition ] = tekst.charAt( i );
+    }
+
+    private static void append16( StringBuffer result, int waarde )
+    {
+		result.append( (char) ( ( waarde >> 8 ) & 0xFF ) ).append( (char) ( waarde & 0xFF ) );
     }
 
     public CommPort getCommPort() {

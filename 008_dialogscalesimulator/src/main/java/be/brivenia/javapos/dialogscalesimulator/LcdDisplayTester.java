@@ -56,4 +56,8 @@ public class LcdDisplayTester extends Frame {
     public LcdDisplay getLedDisplay() {
         return lcdDisplay;
     }
+
+    public static void main(String args[]) {
+        new LcdDisplayTester().show();
+    }
 }
