@@ -361,8 +361,20 @@ abstract class KlantendisplayGraphics
 	/* these two methods are overriden in the descendant classes  in order to issue the correct flush command on each platform */
 	protected abstract void flushLinux();
 	protected abstract void flushWindows();
-	public void clear(){};
-	public void sleep(){};
+	/* clears the screen: the whole image black, flushed as showMap does */
+	public void clear()
+	{
+		g.setColor( Color.BLACK );
+		g.fillRect( 0, 0, bufferedImage.getWidth(), bufferedImage.getHeight() );
+		flush();
+	}
+	/* shows the standby screen: the entry StartupScreen of klantendisplay.xml */
+	public void sleep()
+	{
+		Map<String,String> standby = new java.util.LinkedHashMap<String,String>();
+		standby.put( "StartupScreen", null );
+		showMap( standby );
+	}
 	/*=== INFO methods, mainly for debugging ===================================================================*/
 	
 	static void showGraphicsInfo()
