@@ -713,11 +713,11 @@ public final class BalansSimulator extends Simulator {
 		int waarde;
 		Weight weight = balansFrame.balans.getWeight( );
 
+		result.append( BalansFrame.CHAR_ACK );
 		switch ( commandBuffer.get( 1 ) )
 		{
 		case 1: // getChecksum (1) of getVersion (2)
 			lengte = 3;
-			result.append( BalansFrame.CHAR_ACK );
 			if ( commandBuffer.get( 2 ) == 1 )
 				append16( result, BalansFrame.checksum );
 			else
@@ -735,22 +735,18 @@ public final class BalansSimulator extends Simulator {
 				balansFrame.sleepMode = aan;
 			else if ( waarde == 0x20 )
 				balansFrame.setFullscreen( aan );
-			result.append( BalansFrame.CHAR_ACK );
 			break;
 		case 12: // clearDisplay
 			java.util.Arrays.fill( displayTekst, BalansFrame.CHAR_SPACE );
 			balansFrame.cursorPosition = 0;
-			result.append( BalansFrame.CHAR_ACK );
 			break;
 		case 14: // setCursorPosition
 			lengte = 3;
 			balansFrame.cursorPosition = commandBuffer.get( 2 ) & 0xFF;
-			result.append( BalansFrame.CHAR_ACK );
 			break;
 		case 15: // displayChar
 			lengte = 3;
 			toon( String.valueOf( (char) ( commandBuffer.get( 2 ) & 0xFF ) ) );
-			result.append( BalansFrame.CHAR_ACK );
 			break;
 		case 16: // displayString, up to CR LF
 			StringBuffer tekst = new StringBuffer( );
@@ -758,63 +754,51 @@ public final class BalansSimulator extends Simulator {
 				tekst.append( (char) ( commandBuffer.get( lengte++ ) & 0xFF ) );
 			lengte += 2;
 			toon( tekst.toString( ) );
-			result.append( BalansFrame.CHAR_ACK );
 			break;
 		case 17: // getDisplayString: the 40 characters, CR LF, ACK
-			result.append( displayTekst ).append( BalansFrame.CHAR_CR ).append( BalansFrame.CHAR_LF );
-			result.append( BalansFrame.CHAR_ACK );
+			result.insert( 0, displayTekst ).insert( displayTekst.length, "\r\n" );
 			break;
 		case 19: // setSleepTime
 			lengte = 3;
 			balansFrame.sleepTime = commandBuffer.get( 2 ) & 0xFF;
-			result.append( BalansFrame.CHAR_ACK );
 			break;
 		case 22: // setUDC: the pattern bytes have no terminator, so the whole frame goes
 			lengte = commandBuffer.size( );
-			result.append( BalansFrame.CHAR_ACK );
 			break;
 		case 23: // flashingText
 			lengte = 4;
-			result.append( BalansFrame.CHAR_ACK );
 			break;
 		case 26: // calibration: ACK, wiper low, wiper high
-			result.append( BalansFrame.CHAR_ACK ).append( (char) 0 ).append( (char) 0 );
+			result.append( (char) 0 ).append( (char) 0 );
 			break;
 		case 28: // getCursorPosition
-			result.append( BalansFrame.CHAR_ACK ).append( (char) balansFrame.cursorPosition );
+			result.append( (char) balansFrame.cursorPosition );
 			break;
 		case 45: // bruto (1), tare (2) or net (3) weight, high byte first
 			lengte = 3;
 			waarde = commandBuffer.get( 2 ) == 1 ? weight.getBruttoWeight( )
 					: commandBuffer.get( 2 ) == 2 ? weight.getTareWeight( ) : weight.getNetWeight( );
-			result.append( BalansFrame.CHAR_ACK );
 			append16( result, waarde );
 			break;
 		case 46: // enableScalePolling
 			balansFrame.startScalePollingThread( );
-			result.append( BalansFrame.CHAR_ACK );
 			break;
 		case 48: // setTareWeight, high byte first
 			lengte = 4;
-			weight.setTareWeight( ( ( commandBuffer.get( 2 ) & 0xFF ) << 8 ) | ( commandBuffer.get( 3 ) & 0xFF ) );
-			result.append( BalansFrame.CHAR_ACK );
+			weight.setTareWeight( woord( 2 ) );
 			break;
 		case 50: // binToHex
 			lengte = 4;
-			waarde = ( ( commandBuffer.get( 2 ) & 0xFF ) << 8 ) | ( commandBuffer.get( 3 ) & 0xFF );
-			toon( String.format( "%04X", waarde ) );
-			result.append( BalansFrame.CHAR_ACK );
+			toon( String.format( "%04X", woord( 2 ) ) );
 			break;
 		case 51: // binToDecimal, in the given width
 			lengte = 5;
-			waarde = ( ( commandBuffer.get( 2 ) & 0xFF ) << 8 ) | ( commandBuffer.get( 3 ) & 0xFF );
-			toon( String.format( "%0" + Math.max( 1, commandBuffer.get( 4 ) & 0xFF ) + "d", waarde ) );
-			result.append( BalansFrame.CHAR_ACK );
+			toon( String.format( "%0" + Math.max( 1, commandBuffer.get( 4 ) & 0xFF ) + "d", woord( 2 ) ) );
 			break;
-		default: // testRS232, dimming, selfTest, dotTest: only acknowledged
-			if ( commandBuffer.get( 1 ) == 11 )
-				lengte = 3;
-			result.append( BalansFrame.CHAR_ACK );
+		case 11: // dimming
+			lengte = 3;
+			break;
+		default: // testRS232, selfTest, dotTest: only acknowledged
 			break;
 		}
 		commandBuffer.skip( lengte );
@@ -828,6 +812,14 @@ public final class BalansSimulator extends Simulator {
 		for ( int i = 0; i < tekst.length( ); i++, balansFrame.cursorPosition++ )
 			if ( balansFrame.cursorPosition >= 0 && balansFrame.cursorPosition < displayTekst.length )
 				displayTekst[ balansFrame.cursorPosition ] = tekst.charAt( i );
+    }
+
+    /**
+     * The 16-bit value at index and index + 1 of commandBuffer, high byte first.
+     */
+    private int woord( int index )
+    {
+		return ( ( commandBuffer.get( index ) & 0xFF ) << 8 ) | ( commandBuffer.get( index + 1 ) & 0xFF );
     }
 
     private static void append16( StringBuffer result, int waarde )
