@@ -61,18 +61,10 @@ public class BarcodeLezerSimulator extends Simulator {
 
 			// commando POLL_BATT resulteert in een 'batterij-respons
 			case (byte) 'P':
-				int i = 1;
-				// Matching starts at index 1 because index 0 is already 'P'. It also stops at the
-				// end of the buffer, so a command split across calls fails and only its 'P' is
-				// skipped.
-				while (i < battCommand.length() && i < commandBuffer.size()
-						&& commandBuffer.get(i) == battCommand.charAt(i)) {
-					i++;
-				}
-				// The check passes only when all nine characters of POLL_BATT have matched.
-				if (i == battCommand.length()) {
+				// A command split across calls fails and only its 'P' is skipped.
+				if (staatVooraan(battCommand)) {
 					// de volledige string is ontvangen, venster verwittigen
-					commandBuffer.skip(i);
+					commandBuffer.skip(battCommand.length());
 					reply.append(barcodeLezer.pollBatt());
 				} else {
 					// de string gaat niet over battCommandString :(
@@ -81,13 +73,8 @@ public class BarcodeLezerSimulator extends Simulator {
 				break;
 			// commando #+OWI0<cr> resulteert in de uitgebreide batterij-respons
 			case (byte) '#':
-				int j = 1;
-				while (j < battExtCommand.length() && j < commandBuffer.size()
-						&& commandBuffer.get(j) == battExtCommand.charAt(j)) {
-					j++;
-				}
-				if (j == battExtCommand.length()) {
-					commandBuffer.skip(j);
+				if (staatVooraan(battExtCommand)) {
+					commandBuffer.skip(battExtCommand.length());
 					reply.append(barcodeLezer.pollBattExt());
 				} else {
 					commandBuffer.skip(1);
@@ -100,6 +87,20 @@ public class BarcodeLezerSimulator extends Simulator {
 		Syslog.debug("einde processCommand");
 		// The reply is empty when no battery command was found.
 		return JavaposUtil.string2ByteArray(reply.toString());
+	}
+
+	/**
+	 * True only when all characters of the command stand at the front of commandBuffer. Matching
+	 * starts at index 1, since the caller has already seen the first one; it stops at the end of
+	 * the buffer.
+	 */
+	private boolean staatVooraan(String commando) {
+		int i = 1;
+		while (i < commando.length() && i < commandBuffer.size()
+				&& commandBuffer.get(i) == commando.charAt(i)) {
+			i++;
+		}
+		return i == commando.length();
 	}
 
 	public void dofinalize() {
