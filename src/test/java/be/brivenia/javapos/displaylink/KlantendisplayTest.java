@@ -32,20 +32,20 @@ public class KlantendisplayTest {
 		klantendisplay.claim(0);
 		try {
 			LinkedHashMap<String, String> scherm = new LinkedHashMap<String, String>();
-			scherm.put("ClearScreenBlack", null);
+			scherm.put("ClearScreenWhite", null);
 			scherm.put("TestText1", "CUSTOMER DISPLAY");
 			klantendisplay.showMap(scherm);
 			byte[] frame = Files.readAllBytes(PORT.toPath());
 			assertEquals(800 * 480 * 2, frame.length);
-			int wit = 0;
-			// TestText1: white, 48 pt, centred on x 400 with its baseline at y 240
+			int zwart = 0;
+			// TestText1: black, 48 pt, centred on x 400 with its baseline at y 240
 			for (int y = 195; y < 240; y++)
 				for (int x = 150; x < 650; x++)
-					if (pixel(frame, x, y) == 0xFFFF)
-						wit++;
-			assertTrue("white text pixels: " + wit, wit > 500);
-			assertEquals(0, pixel(frame, 400, 100));
-			assertEquals(0, pixel(frame, 400, 300));
+					if (pixel(frame, x, y) == 0)
+						zwart++;
+			assertTrue("black text pixels: " + zwart, zwart > 500);
+			assertEquals(0xFFFF, pixel(frame, 400, 100));
+			assertEquals(0xFFFF, pixel(frame, 400, 300));
 
 			klantendisplay.clear();
 			frame = Files.readAllBytes(PORT.toPath());
