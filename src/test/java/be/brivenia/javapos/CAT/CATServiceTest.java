@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 
 import be.brivenia.javapos.Vensters;
 
+import java.awt.Choice;
+import java.awt.Component;
+import java.awt.TextField;
+
 import jpos.CAT;
 import jpos.JposConst;
 import jpos.JposException;
@@ -76,6 +80,9 @@ public class CATServiceTest {
 		Thread klik = new Thread() {
 			public void run() {
 				try {
+					// toon enables Stop before it fills the type list: wait for this request's form
+					while (!formVoor("9"))
+						Thread.sleep(20);
 					Vensters.klik("Stop");
 				} catch (InterruptedException e) {
 				}
@@ -84,5 +91,14 @@ public class CATServiceTest {
 		klik.start();
 		cat.authorizeSales(9, 100, 0, 60000);
 		assertEquals("6", cat.getApprovalCode());
+	}
+
+	private static boolean formVoor(String sequenceNr) {
+		boolean seq = false, type = false;
+		for (Component c : Vensters.alle("ThalesTpeCAT")) {
+			seq |= c instanceof TextField && sequenceNr.equals(((TextField) c).getText());
+			type |= c instanceof Choice && ((Choice) c).getSelectedItem() != null;
+		}
+		return seq && type;
 	}
 }
