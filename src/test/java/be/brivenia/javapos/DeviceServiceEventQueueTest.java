@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import jpos.JposException;
 import jpos.events.DataEvent;
@@ -40,6 +41,14 @@ public class DeviceServiceEventQueueTest {
 	}
 
 	static class Service extends DeviceService {
+		/** Runs in the event thread once a StatusUpdateEvent is taken, before it is fired. */
+		volatile Runnable haak;
+		public boolean preStatusUpdateEvent(Object info, StatusUpdateEvent e) {
+			Runnable h = haak;
+			if (h != null)
+				h.run();
+			return true;
+		}
 		void start() { startEventThread("test"); }
 		void stop() { stopEventThread(); }
 		boolean zet(JposEvent event) { return putEvent(event, null); }
@@ -90,6 +99,47 @@ public class DeviceServiceEventQueueTest {
 
 		service.setFreezeEvents(false);
 		assertEquals(1, ontvanger.wachtOp(1).size());
+	}
+
+	@Test
+	public void eventTussenZoekenEnWachtenWordtTochAfgevuurd() throws Exception {
+		final CountDownLatch inHaak = new CountDownLatch(1), verder = new CountDownLatch(1);
+		service.haak = new Runnable() {
+			public void run() {
+				service.haak = null;
+				inHaak.countDown();
+				try { verder.await(); } catch (InterruptedException e) {}
+			}
+		};
+		service.zet(new StatusUpdateEvent(this, 2));
+		inHaak.await();
+		// the thread finds the queue empty and stops at the monitor it waits on; then the next
+		// event comes
+		synchronized (service.eventQueue) {
+			verder.countDown();
+			long einde = System.currentTimeMillis() + 5000;
+			while (service.eventQueue.getState() != Thread.State.BLOCKED && System.currentTimeMillis() < einde)
+				Thread.sleep(5);
+			service.zet(new StatusUpdateEvent(this, 3));
+		}
+		assertEquals(2, ontvanger.wachtOp(2).size());
+	}
+
+	@Test
+	public void closeVoorHetAfvurenLaatDeThreadLeven() throws Exception {
+		service.haak = new Runnable() {
+			public void run() {
+				service.haak = null;
+				try { service.close(); } catch (JposException e) {}
+			}
+		};
+		service.zet(new StatusUpdateEvent(this, 2));
+		Thread.sleep(200);
+		service.open("test", ontvanger);
+		service.setDeviceEnabled(true);
+		StatusUpdateEvent tweede = new StatusUpdateEvent(this, 3);
+		service.zet(tweede);
+		assertTrue(ontvanger.wachtOp(2).contains(tweede));
 	}
 
 	@Test

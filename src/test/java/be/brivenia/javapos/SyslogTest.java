@@ -24,6 +24,23 @@ public class SyslogTest {
 
 	@Test
 	public void infoBereiktLogbestandEnConsoleDebugNiet() throws Exception {
+		String[] uitvoerEnLog = start(new File("target/native"));
+		assertFalse(uitvoerEnLog[0], uitvoerEnLog[0].contains("UnsatisfiedLinkError"));
+		assertTrue(uitvoerEnLog[0], uitvoerEnLog[0].contains("< INFO  > doorgelaten regel"));
+		assertTrue(uitvoerEnLog[1], uitvoerEnLog[1].contains("< INFO  > doorgelaten regel"));
+		assertFalse(uitvoerEnLog[0], uitvoerEnLog[0].contains("tegengehouden"));
+		assertFalse(uitvoerEnLog[1], uitvoerEnLog[1].contains("tegengehouden"));
+	}
+
+	@Test
+	public void zonderBibliotheekTochConsoleEnLogbestand() throws Exception {
+		String[] uitvoerEnLog = start(new File("target/geen-native"));
+		assertTrue(uitvoerEnLog[0], uitvoerEnLog[0].contains("< INFO  > doorgelaten regel"));
+		assertTrue(uitvoerEnLog[1], uitvoerEnLog[1].contains("< INFO  > doorgelaten regel"));
+	}
+
+	/** Starts main with this java.library.path; returns what it printed and its log file. */
+	private static String[] start(File bibliotheken) throws Exception {
 		File map = Files.createTempDirectory("syslog").toFile();
 		File logbestand = new File(map, "javapos.log");
 		Files.write(new File(map, "logconfig.xml").toPath(), ("<logconfig><logentry werkpost=\""
@@ -32,17 +49,10 @@ public class SyslogTest {
 		File console = new File(map, "console.txt");
 		Process proces = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
 				"-cp", System.getProperty("java.class.path"),
-				"-Djava.library.path=" + new File("target/native").getAbsolutePath(),
-				SyslogTest.class.getName())
+				"-Djava.library.path=" + bibliotheken.getAbsolutePath(), SyslogTest.class.getName())
 				.directory(map).redirectErrorStream(true).redirectOutput(console).start();
 		assertEquals(0, proces.waitFor());
-
-		String uitvoer = new String(Files.readAllBytes(console.toPath()), "UTF-8");
-		String log = new String(Files.readAllBytes(logbestand.toPath()), "UTF-8");
-		assertFalse(uitvoer, uitvoer.contains("UnsatisfiedLinkError"));
-		assertTrue(uitvoer, uitvoer.contains("< INFO  > doorgelaten regel"));
-		assertTrue(log, log.contains("< INFO  > doorgelaten regel"));
-		assertFalse(uitvoer, uitvoer.contains("tegengehouden"));
-		assertFalse(log, log.contains("tegengehouden"));
+		return new String[] {new String(Files.readAllBytes(console.toPath()), "UTF-8"),
+				new String(Files.readAllBytes(logbestand.toPath()), "UTF-8")};
 	}
 }

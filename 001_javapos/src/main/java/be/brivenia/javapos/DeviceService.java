@@ -84,6 +84,7 @@ public abstract class DeviceService implements BaseService, JposServiceInstance 
 		// notify must be called while holding the monitor, otherwise Java throws
 		// IllegalMonitorStateException.
 		synchronized(eventQueue) {
+			eventQueue.gewekt = true;
 			eventQueue.notify();
 		}
 	}
@@ -199,7 +200,10 @@ public abstract class DeviceService implements BaseService, JposServiceInstance 
 	    
 	    // timeout -1: wachten tot het device vrijgegeven wordt
 	    while (((timeout == -1) || (countTime < timeout)) && (claimed)) {
-	        try { Thread.sleep(sleepInterval); } catch (InterruptedException ie) {}
+	        try { Thread.sleep(sleepInterval); } catch (InterruptedException ie) {
+	            Thread.currentThread().interrupt();
+	            throwException(102,"Could not claim device");
+	        }
 	        
 	        if (timeout != -1)
 	            countTime += sleepInterval;
@@ -362,6 +366,7 @@ public abstract class DeviceService implements BaseService, JposServiceInstance 
 	        // Set before the notify so the woken thread sees it at the loop check and leaves.
 	        eventQueue.setThreadShouldFinish(true);
 	        synchronized(eventQueue) {
+		        eventQueue.gewekt = true;
 		        eventQueue.notify(); // maak zeker dat alle waits voorbij zijn =)
 	        }
 	        // join waits until run has returned, so no event is fired after eventQueue is set to

@@ -5,6 +5,7 @@ import jpos.events.DirectIOEvent;
 import jpos.events.ErrorEvent;
 import jpos.events.OutputCompleteEvent;
 import jpos.events.StatusUpdateEvent;
+import jpos.services.EventCallbacks;
 
 /**
  * Thread die de events van een DeviceService afvuurt.
@@ -18,6 +19,11 @@ public class DeviceServiceEventQueue extends Thread {
 	private FIFO queue;
 
 	private boolean threadShouldFinish 		= false;
+	/**
+	 * Set with every notify (under this monitor), so a notify that comes while the thread is still
+	 * looking in the queue is not lost.
+	 */
+	boolean gewekt					= false;
 	private DeviceService ds;
 	
 	public DeviceServiceEventQueue(DeviceService ds) {
@@ -61,7 +67,8 @@ public class DeviceServiceEventQueue extends Thread {
 	
 	/**
 	 * Events are taken only while deviceEnabled is true and freezeEvents is false; otherwise they
-	 * stay queued until the next notify. setDeviceEnabled does not notify.
+	 * stay queued until the next notify. setDeviceEnabled does not notify. The callbacks are read
+	 * once per event, so a close in between drops the event instead of failing.
 	 */
 	public void run() {
 		while (!threadShouldFinish) {
@@ -107,7 +114,8 @@ public class DeviceServiceEventQueue extends Thread {
 	    		
 	    		// While events are found the loop continues without waiting; it waits only when
 	    		// nothing qualifies.
-	    		if (intEvent != null) {
+	    		EventCallbacks callbacks = ds.eventCallbacks;
+	    		if (intEvent != null && callbacks != null) {
 	    		    if (intEvent.getJposEvent() instanceof DataEvent) {
 	    				DataEvent dataEvent = (DataEvent) intEvent.getJposEvent();
 	    				Object info = intEvent.getInfo();
@@ -115,7 +123,7 @@ public class DeviceServiceEventQueue extends Thread {
 	    				// A rejected event is already removed from the queue and is never fired
 	    				// again.
 	    				if (accepted) {
-							ds.eventCallbacks.fireDataEvent(dataEvent);
+							callbacks.fireDataEvent(dataEvent);
 	    					ds.postDataEvent(info, dataEvent);
 	    				}
 	    	   			continue;
@@ -124,7 +132,7 @@ public class DeviceServiceEventQueue extends Thread {
 	    				Object info = intEvent.getInfo();
 	    				boolean accepted = ds.preErrorEvent(info,errorEvent);
 	    				if (accepted) {
-							ds.eventCallbacks.fireErrorEvent(errorEvent);
+							callbacks.fireErrorEvent(errorEvent);
 	    					ds.postErrorEvent(info,errorEvent);
 	    				}
 	    	   			continue;
@@ -132,7 +140,7 @@ public class DeviceServiceEventQueue extends Thread {
 	    				DirectIOEvent directIOEvent = (DirectIOEvent) intEvent.getJposEvent();
 	    				boolean accepted = ds.preDirectIOEvent(directIOEvent);
 	    				if (accepted) {												
-							ds.eventCallbacks.fireDirectIOEvent(directIOEvent);
+							callbacks.fireDirectIOEvent(directIOEvent);
 	    					ds.postDirectIOEvent(directIOEvent);
 	    				}
     	   				continue;
@@ -141,7 +149,7 @@ public class DeviceServiceEventQueue extends Thread {
 	    				Object info = intEvent.getInfo();
 	    				boolean accepted = ds.preOutputCompleteEvent(info, outputCompleteEvent); 
 	    				if (accepted) {
-							ds.eventCallbacks.fireOutputCompleteEvent(outputCompleteEvent);
+							callbacks.fireOutputCompleteEvent(outputCompleteEvent);
 	    					ds.postOutputCompleteEvent(info, outputCompleteEvent);
 	    				}
 	    	   			continue;
@@ -150,7 +158,7 @@ public class DeviceServiceEventQueue extends Thread {
 	    				Object info = intEvent.getInfo();
 	    				boolean accepted = ds.preStatusUpdateEvent(info,statusUpdateEvent);
 	    				if (accepted) {
-							ds.eventCallbacks.fireStatusUpdateEvent(statusUpdateEvent);
+							callbacks.fireStatusUpdateEvent(statusUpdateEvent);
 	    					ds.postStatusUpdateEvent(info,statusUpdateEvent);
 	    				}
 	    	   		}
@@ -161,7 +169,9 @@ public class DeviceServiceEventQueue extends Thread {
 			// Thread laten slapen
 			synchronized (this) {
 				try {
-					wait();
+					if (!gewekt && !threadShouldFinish)
+						wait();
+					gewekt = false;
 				} catch (InterruptedException ie) {
 				}
 			}

@@ -106,7 +106,7 @@ public abstract class JavaposUtil {
 			}
 		}
 				
-		if (end != 0) {
+		if (i < buffer.length) {
 			result = new byte[(end-start)+1];
 			System.arraycopy(buffer,start,result,0,result.length);
 		}

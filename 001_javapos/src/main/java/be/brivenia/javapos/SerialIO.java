@@ -99,6 +99,7 @@ public abstract class SerialIO
 			} catch (IOException e) {
 				// Waarschuwing opdat tegelijkertijd in de syslog wordt geschreven
 				Syslog.warning(e.toString());
+				serialPort.close();
 				// Gooi de exception door naar de laag hierboven
 				throw new JposException(112,
 												" error: cannot open physically port, '" + port + "': input stream not available" + e.getMessage());
@@ -111,6 +112,7 @@ public abstract class SerialIO
 			} catch (TooManyListenersException e) {
 				// Waarschuwing opdat tegelijkertijd in de syslog wordt geschreven
 				Syslog.warning(e.toString());
+				serialPort.close();
 				// Gooi de exception door naar de laag hierboven
 				throw new JposException(106,
 												" error: cannot open port logically, '" + port + "': too many listeners in use " + e.getMessage());
@@ -121,6 +123,7 @@ public abstract class SerialIO
 			} catch (IOException e) {
 				// Waarschuwing opdat tegelijkertijd in de syslog wordt geschreven
 				Syslog.warning(e.toString());
+				serialPort.close();
 				// Gooi de exception door naar de laag hierboven
 				throw new JposException(112,
 												" error: cannot open physically port, '" + port + "': output stream not available" + e.getMessage());
@@ -137,6 +140,7 @@ public abstract class SerialIO
 			} catch (UnsupportedCommOperationException e) {
 				// Waarschuwing opdat tegelijkertijd in de syslog wordt geschreven
 				Syslog.warning("UnsupportedCommOperationException " + e.toString());
+				serialPort.close();
 				// Gooi de exception door naar de laag hierboven
 				throw new JposException(106,
 												" error: cannot open port logically, '" + port + "': cannot set port parameter " + e.getMessage());

@@ -83,8 +83,8 @@ public class Syslog {
 				// Probeer ook libSyslog0.so, libSyslog1.so ... libSyslog9.so
 				int teller = 0;
 				boolean ladenGelukt = false;
-				// Tries Syslog0 up to Syslog9 in turn. If all fail, isNative stays true and each
-				// nsyslog call raises UnsatisfiedLinkError, which syslog catches.
+				// Tries Syslog0 up to Syslog9 in turn. If all fail, isNative is cleared, so the
+				// console and the log file still get every line.
 				while (!ladenGelukt && teller < 10) {
 					try {
 						System.loadLibrary("Syslog" + teller);
@@ -97,6 +97,7 @@ public class Syslog {
 						teller++;
 					}
 				}
+				isNative = ladenGelukt;
 			}
 		}
 		
@@ -122,7 +123,11 @@ public class Syslog {
 				domParser.setFeature("http://xml.org/sax/features/external-general-entities", false);
 				domParser.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 				domParser.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-				domParser.parse( new InputSource(is) );
+				try {
+					domParser.parse( new InputSource(is) );
+				} finally {
+					is.close();
+				}
 				Document document = domParser.getDocument();
 				
 				NodeList nodeList = document.getElementsByTagName("logentry");
@@ -135,7 +140,7 @@ public class Syslog {
 					String werkpost = ((Element)nodeList.item(i)).getAttribute("werkpost");
 					System.out.println("logentry werkpost: " + werkpost);
 					// Controleer wel of het wel de juiste werkpost is
-					if (hostName.equals(werkpost)) {
+					if (werkpost.equals(hostName)) {
 						// Dit is de juiste werkpost
 						String logLevel		= ((Element)nodeList.item(i)).getAttribute("loglevel");
 						String console		= ((Element)nodeList.item(i)).getAttribute("console");
@@ -148,7 +153,11 @@ public class Syslog {
 						naarSystemOut= console.equals("T");
 						// Config can only raise the level: loglevel 4 gives max(6, 4) = 6, so INFO
 						// stays the minimum.
-						maxLogLevel= Math.max(maxLogLevel,Integer.parseInt(logLevel));
+						try {
+							maxLogLevel= Math.max(maxLogLevel,Integer.parseInt(logLevel));
+						} catch (NumberFormatException e) {
+							System.err.println("loglevel: " + e);
+						}
 						try {
 							// Opening without append truncates an existing log file at every
 							// start.
@@ -223,11 +232,11 @@ public class Syslog {
 					if (enabled.equals("T")) {
 						String redirectFile = ((Element)nodeList.item(j)).getAttribute("file");
 						try {
-						    // stdout and stderr share one appended, buffered file, so output
-						    // reaches the file only when the buffer is flushed.
+						    // stdout and stderr share one appended, buffered file, flushed at every
+						    // line.
 						    FileOutputStream fileOutputStream = new FileOutputStream(redirectFile, true);
 						    BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(fileOutputStream);
-						    PrintStream printStream = new PrintStream(bufferedOutputStream);
+						    PrintStream printStream = new PrintStream(bufferedOutputStream, true);
 						    System.setOut(printStream);
 						    System.setErr(printStream);
 						} catch (IOException e) {

@@ -5,10 +5,15 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import be.brivenia.javapos.comm.InfocoCommDriver;
+import be.brivenia.javapos.comm.PortEntry;
+
 import gnu.io.SerialPortEvent;
 import gnu.io.SerialPortEventListener;
 
 import java.io.InputStream;
+
+import jpos.JposException;
 
 import org.junit.Test;
 
@@ -57,5 +62,21 @@ public class SimulatorSerialPortTest {
 		Simulator nieuw = SimulatorInstanceFactory.createInstance(entry);
 		assertNotSame(simulator, nieuw);
 		nieuw.getCommPort().close();
+	}
+
+	@Test
+	public void simulatorDieNietStartGeeftEenFoutInPlaatsVanGeenPoort() throws Exception {
+		SimulatorEntry entry = new SimulatorEntry("kapot");
+		entry.addProperty("simulatorClass", "be.brivenia.javapos.simulator.BestaatNiet");
+		InfocoCommDriver.getSimulators().put("kapot", entry);
+		PortEntry poort = new PortEntry("Kapot");
+		poort.addProperty("Simulator", "kapot");
+		InfocoCommDriver.getPortMap().put("Kapot", poort);
+		try {
+			InfocoCommDriver.getSerialPort("Kapot");
+			throw new AssertionError("no exception");
+		} catch (JposException e) {
+			assertEquals(104, e.getErrorCode());
+		}
 	}
 }

@@ -104,7 +104,7 @@ public class InfocoCommDriver
                 }
                 catch (JposException e) {
                     e.printStackTrace();
-                    return null;
+                    throw e;
                 }
             }
             // get physical port name according to os
@@ -169,7 +169,12 @@ public class InfocoCommDriver
                     // no external entities
                     domParser.setFeature("http://xml.org/sax/features/external-general-entities", false);
                     domParser.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-                    domParser.parse(new InputSource(is));
+                    try {
+                        domParser.parse(new InputSource(is));
+                    }
+                    finally {
+                        is.close();
+                    }
                     Document document = domParser.getDocument();
                     // read out all properties
                     NodeList nodeList = document.getElementsByTagName("Port");
@@ -224,7 +229,12 @@ public class InfocoCommDriver
                     // no external entities
                     domParser.setFeature("http://xml.org/sax/features/external-general-entities", false);
                     domParser.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-                    domParser.parse(new InputSource(is));
+                    try {
+                        domParser.parse(new InputSource(is));
+                    }
+                    finally {
+                        is.close();
+                    }
                     Document document = domParser.getDocument();
 
                     // read out all properties
