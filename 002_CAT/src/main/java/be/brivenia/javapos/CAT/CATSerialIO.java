@@ -62,9 +62,9 @@ public class CATSerialIO extends SerialIO implements SerialPortEventListener {
       byte[] tempBuffer = new byte[MAXREAD];
       int lengte = 0;
       try{
-        while (inputStream.available() > 0) {
+        while (lengte < MAXREAD && inputStream.available() > 0) {
           // Each read appends at offset lengte, so one event gathers at most MAXREAD bytes into
-          // tempBuffer.
+          // tempBuffer; the rest waits for the next event.
           lengte += inputStream.read(tempBuffer, lengte, MAXREAD - lengte);
         }
         Syslog.debug("lengte: " + lengte);

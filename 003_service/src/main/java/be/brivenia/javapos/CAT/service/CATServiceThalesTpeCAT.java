@@ -321,8 +321,8 @@ public class CATServiceThalesTpeCAT extends DeviceService implements
 			if (asyncMode) {
 				// The OutputCompleteEvent carries the caller's sequence number as its output ID.
 				outputID = sequenceNr;
-				new AsyncModeThread().start();
 				busy = true;
+				new AsyncModeThread().start();
 
 			} else {
 				ingResponse = wachtOpRespons();
@@ -485,6 +485,10 @@ public class CATServiceThalesTpeCAT extends DeviceService implements
 						"special command " + cmd + " not defined");
 			}
 			}
+		}catch (JposException e){
+			throw e;
+		}catch (ClassCastException e){
+			throw new JposException(JposConst.JPOS_E_ILLEGAL, "object of command " + cmd, e);
 		}catch (Exception e){
 			e.printStackTrace();
 		}

@@ -41,7 +41,7 @@ public class EuroCaisseTpeProtocol implements SerialIOListener {
 	private int aantalRetries = 0;
 	private long naEotWachtTijd = 1200L;
 	
-	protected int ackTimeOut = 0;
+	protected int ackTimeOut = 2000;
 	
 	private boolean receivingInformation = false;
 	
@@ -110,8 +110,8 @@ public class EuroCaisseTpeProtocol implements SerialIOListener {
 				dataTimeoutThread = null;
 			}
 			
-			// wakker maken
-			if (readThread != null) {
+			// wakker maken, but not a send() that waits for its handshake
+			if (readThread != null && !ackNeeded) {
 				Syslog.debug("interrupt readThread na dataTimeout");
 				
 				// A valid frame survives the timeout, so read() still returns it. Otherwise read()
@@ -174,6 +174,7 @@ public class EuroCaisseTpeProtocol implements SerialIOListener {
 		Syslog.debug("Begin");
 		
 		serialIO.close();
+		timer.cancel();
 		// opkuis:
 		serialIO = null;
 		readThread = null;
@@ -210,7 +211,9 @@ public class EuroCaisseTpeProtocol implements SerialIOListener {
 						
 						if (!receivedCRC) {
 							// dit is de CRC byte
-							dataTimeoutThread.cancel();
+							if (dataTimeoutThread != null) {
+								dataTimeoutThread.cancel();
+							}
 							dataTimeoutThread = null;
 							
 							CRC = buffer[i];
@@ -643,8 +646,10 @@ public class EuroCaisseTpeProtocol implements SerialIOListener {
 			}
 		} finally {
 			readThread = null;
-			// Cleared in finally so later bytes are not routed as replies to this send.
+			// Cleared in finally, also when the send failed, so later bytes are not routed as
+			// replies to this send.
 			master = false;
+			ackNeeded = false;
 		}
 		
 		// is ack ontvangen?

@@ -76,13 +76,13 @@ public class EuroCaisseTpeProtocolFrame extends JFrame implements Runnable {
 	private java.awt.Container cp = null;
 
 	/**
-	 * The window is built by run() on a separate thread, so this constructor returns before any
+	 * The window is built by run() on the event thread, so this constructor returns before any
 	 * component exists. The public setters dereference the component fields, so they need init to
 	 * have finished.
 	 */
 	public EuroCaisseTpeProtocolFrame(EuroCaisseTpeProtocolSimulator simulator) {
 		this.simulator = simulator;
-		new Thread(this, "BiStandardProtocolFrame").start();
+		javax.swing.SwingUtilities.invokeLater(this);
 	}
 	
 	/**
@@ -372,11 +372,10 @@ public class EuroCaisseTpeProtocolFrame extends JFrame implements Runnable {
 				}
 			}
 		});
-		// The length is sent only when maxLengteCount already holds text. An empty count field
-		// leaves the simulator's length unchanged.
+		// The length is sent only when its field holds text.
 		maxLengte.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				if (maxLengteCount.getText().length() > 0) {
+				if (maxLengte.getText().length() > 0) {
 					simulator.setMaxLengte(Integer.parseInt(maxLengte.getText()));
 				}
 			}
@@ -557,41 +556,40 @@ public class EuroCaisseTpeProtocolFrame extends JFrame implements Runnable {
 		});
 
 		// On iconify or deactivate, the count of every selected non-default choice is sent again.
-		// These parses have no empty check, so a selected choice with an empty count field makes
-		// parseInt throw.
+		// A selected choice whose count field is empty is skipped, as in the fields' own listeners.
 		addWindowListener(new WindowAdapter() {
 			public void windowIconified(WindowEvent event) {
-				if (nack1Button.isSelected()) {
+				if (nack1Button.isSelected() && nack1Count.getText().length() > 0) {
 					simulator.setNack1Count(Integer.parseInt(nack1Count.getText()));
 				}
-				if (enq1Button.isSelected()) {
+				if (enq1Button.isSelected() && enq1Count.getText().length() > 0) {
 					simulator.setRom1Count(Integer.parseInt(enq1Count.getText()));
 				}
-				if (to1Button.isSelected()) {
+				if (to1Button.isSelected() && to1Count.getText().length() > 0) {
 					simulator.setTo1Count(Integer.parseInt(to1Count.getText()));
 				}
-				if (nack2Button.isSelected()) {
+				if (nack2Button.isSelected() && nack2Count.getText().length() > 0) {
 					simulator.setNack2Count(Integer.parseInt(nack2Count.getText()));
 				}
-				if (enq2Button.isSelected()) {
+				if (enq2Button.isSelected() && enq2Count.getText().length() > 0) {
 					simulator.setRom2Count(Integer.parseInt(enq2Count.getText()));
 				}
-				if (to2Button.isSelected()) {
+				if (to2Button.isSelected() && to2Count.getText().length() > 0) {
 					simulator.setTo2Count(Integer.parseInt(to2Count.getText()));
 				}
-				if (rom3Button.isSelected()) {
+				if (rom3Button.isSelected() && rom3Count.getText().length() > 0) {
 					simulator.setRom3Count(Integer.parseInt(rom3Count.getText()));
 				}
-				if (enq4Button.isSelected()) {
+				if (enq4Button.isSelected() && enq4Count.getText().length() > 0) {
 					simulator.setEnq4Count(Integer.parseInt(enq4Count.getText()));
 				}
-				if (rom4Button.isSelected()) {
+				if (rom4Button.isSelected() && rom4Count.getText().length() > 0) {
 					simulator.setRom4Count(Integer.parseInt(rom4Count.getText()));
 				}
-				if (to4Button.isSelected()) {
+				if (to4Button.isSelected() && to4Count.getText().length() > 0) {
 					simulator.setTo4Count(Integer.parseInt(to4Count.getText()));
 				}
-				if (badCRC4.isSelected()) {
+				if (badCRC4.isSelected() && badCRC4Count.getText().length() > 0) {
 					simulator.setBadCRC4Count(Integer.parseInt(badCRC4Count.getText()));
 				}
 				// A Max lengte count that cannot be parsed is reset to 0 and its field cleared, as
@@ -605,19 +603,19 @@ public class EuroCaisseTpeProtocolFrame extends JFrame implements Runnable {
 						maxLengteBut.setSelected(false);
 					}
 				}
-				if (enq5Button.isSelected()) {
+				if (enq5Button.isSelected() && enq5Count.getText().length() > 0) {
 					simulator.setEnq5Count(Integer.parseInt(enq5Count.getText()));
 				}
-				if (rom5Button.isSelected()) {
+				if (rom5Button.isSelected() && rom5Count.getText().length() > 0) {
 					simulator.setRom5Count(Integer.parseInt(rom5Count.getText()));
 				}
-				if (to5Button.isSelected()) {
+				if (to5Button.isSelected() && to5Count.getText().length() > 0) {
 					simulator.setTo5Count(Integer.parseInt(to5Count.getText()));
 				}
-				// The resend count is always parsed, but the Bad CRC count only when its field
-				// holds text.
-				if (resendData.isSelected()) {
-					simulator.setResendCount(Integer.parseInt(resendCount.getText()));
+				// The Bad CRC count is parsed only when its field holds text.
+				if (resendData.isSelected() && resendCount.getText().length() > 0) {
+					if (resendCount.getText().length() > 0)
+						simulator.setResendCount(Integer.parseInt(resendCount.getText()));
 					if (badCRC5Count.getText().length() > 0)
 						simulator.setBadCRC5Count(Integer.parseInt(badCRC5Count.getText()));
 				}
@@ -625,37 +623,37 @@ public class EuroCaisseTpeProtocolFrame extends JFrame implements Runnable {
 			}
 
 			public void windowDeactivated(WindowEvent event) {
-				if (nack1Button.isSelected()) {
+				if (nack1Button.isSelected() && nack1Count.getText().length() > 0) {
 					simulator.setNack1Count(Integer.parseInt(nack1Count.getText()));
 				}
-				if (enq1Button.isSelected()) {
+				if (enq1Button.isSelected() && enq1Count.getText().length() > 0) {
 					simulator.setRom1Count(Integer.parseInt(enq1Count.getText()));
 				}
-				if (to1Button.isSelected()) {
+				if (to1Button.isSelected() && to1Count.getText().length() > 0) {
 					simulator.setTo1Count(Integer.parseInt(to1Count.getText()));
 				}
-				if (nack2Button.isSelected()) {
+				if (nack2Button.isSelected() && nack2Count.getText().length() > 0) {
 					simulator.setNack2Count(Integer.parseInt(nack2Count.getText()));
 				}
-				if (enq2Button.isSelected()) {
+				if (enq2Button.isSelected() && enq2Count.getText().length() > 0) {
 					simulator.setRom2Count(Integer.parseInt(enq2Count.getText()));
 				}
-				if (to2Button.isSelected()) {
+				if (to2Button.isSelected() && to2Count.getText().length() > 0) {
 					simulator.setTo2Count(Integer.parseInt(to2Count.getText()));
 				}
-				if (rom3Button.isSelected()) {
+				if (rom3Button.isSelected() && rom3Count.getText().length() > 0) {
 					simulator.setRom3Count(Integer.parseInt(rom3Count.getText()));
 				}
-				if (enq4Button.isSelected()) {
+				if (enq4Button.isSelected() && enq4Count.getText().length() > 0) {
 					simulator.setEnq4Count(Integer.parseInt(enq4Count.getText()));
 				}
-				if (rom4Button.isSelected()) {
+				if (rom4Button.isSelected() && rom4Count.getText().length() > 0) {
 					simulator.setRom4Count(Integer.parseInt(rom4Count.getText()));
 				}
-				if (to4Button.isSelected()) {
+				if (to4Button.isSelected() && to4Count.getText().length() > 0) {
 					simulator.setTo4Count(Integer.parseInt(to4Count.getText()));
 				}
-				if (badCRC4.isSelected()) {
+				if (badCRC4.isSelected() && badCRC4Count.getText().length() > 0) {
 					simulator.setBadCRC4Count(Integer.parseInt(badCRC4Count.getText()));
 				}
 				if (maxLengteBut.isSelected()) {
@@ -667,17 +665,18 @@ public class EuroCaisseTpeProtocolFrame extends JFrame implements Runnable {
 						maxLengteBut.setSelected(false);
 					}
 				}
-				if (enq5Button.isSelected()) {
+				if (enq5Button.isSelected() && enq5Count.getText().length() > 0) {
 					simulator.setEnq5Count(Integer.parseInt(enq5Count.getText()));
 				}
-				if (rom5Button.isSelected()) {
+				if (rom5Button.isSelected() && rom5Count.getText().length() > 0) {
 					simulator.setRom5Count(Integer.parseInt(rom5Count.getText()));
 				}
-				if (to5Button.isSelected()) {
+				if (to5Button.isSelected() && to5Count.getText().length() > 0) {
 					simulator.setTo5Count(Integer.parseInt(to5Count.getText()));
 				}
-				if (resendData.isSelected()) {
-					simulator.setResendCount(Integer.parseInt(resendCount.getText()));
+				if (resendData.isSelected() && resendCount.getText().length() > 0) {
+					if (resendCount.getText().length() > 0)
+						simulator.setResendCount(Integer.parseInt(resendCount.getText()));
 					if (badCRC5Count.getText().length() > 0)
 						simulator.setBadCRC5Count(Integer.parseInt(badCRC5Count.getText()));
 				}

@@ -45,6 +45,8 @@ public class EuroCaisseTpeProtocolSimulator extends EuroCaisseTpeProtocol
     * Last buffer handed to sendData, before any fault is applied; zendEot resends from it.
     */
    private byte[] lastBuffer = null;
+   /** The copy that zendEot resends; sendData keeps it out of lastBuffer. */
+   private byte[] resendBuffer = null;
    /**
     * True only after sendData has really forwarded the data; zendEot and send depend on it.
     */
@@ -109,6 +111,7 @@ public class EuroCaisseTpeProtocolSimulator extends EuroCaisseTpeProtocol
                     debugStr += " BAD_CRC";
                  }
                  frame.setResendCount(--resendCount);
+                 resendBuffer = buffer;
                  Syslog.debug(debugStr);
                  try
                  {
@@ -279,7 +282,8 @@ public class EuroCaisseTpeProtocolSimulator extends EuroCaisseTpeProtocol
   protected synchronized void sendData(byte[] data)
   {
     // Stored before any fault is applied, so a resend always starts from the unmodified buffer.
-    lastBuffer = data;
+    if (data != resendBuffer)
+      lastBuffer = data;
     dataVerstuurd = false;
     // At most one fault fires per call, in this order: truncation, bad CRC, timeout, junk, ENQ.
     if (frame != null && maxLengte >0 && maxLengteCount > 0)

@@ -52,6 +52,8 @@ public class ThalesTpeCAT extends Frame implements Runnable
 	private Simulator simulator = null;
 	private ThalesTpeEftFoutInputDialog dialog = null;
 	private Timer timer = new Timer();
+	/** The pending auto answer; an answer from a button cancels it. */
+	private TimerTask autoAntwoordTask = null;
 	private Thread initThread = null;
 	/**
 	 * Sorted by file position, so the choice list follows file order. mapTpeBetaalTypes maps a
@@ -288,7 +290,8 @@ public class ThalesTpeCAT extends Frame implements Runnable
     {
        // The auto answer runs verwerkResult after autoAntwoordDelay ms, using the values shown at
        // that time.
-       timer.schedule( new AutoAntwoordTask(), autoAntwoordDelay );
+       autoAntwoordTask = new AutoAntwoordTask();
+       timer.schedule( autoAntwoordTask, autoAntwoordDelay );
     }
 
     Syslog.debug("einde");
@@ -319,7 +322,14 @@ public class ThalesTpeCAT extends Frame implements Runnable
          domParser.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
          domParser.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 
-         domParser.parse(new InputSource(is));
+         try
+         {
+            domParser.parse(new InputSource(is));
+         }
+         finally
+         {
+            is.close();
+         }
          Document document = domParser.getDocument();
          NodeList nodeList = document.getElementsByTagName("BetaalType");
 
@@ -345,6 +355,8 @@ public class ThalesTpeCAT extends Frame implements Runnable
  }
  public void clear()
  {
+    if (autoAntwoordTask != null)
+       autoAntwoordTask.cancel();
     eftFout.setText("");
     bedrag.setText("");
     sequenceNr.setText("");
@@ -381,8 +393,15 @@ public class ThalesTpeCAT extends Frame implements Runnable
 	{
 		public void run()
 		{
-			// Runs on the Timer thread, not the AWT event thread.
-			verwerkResult();
+			// Handed to the AWT event thread, where the buttons answer too.
+			java.awt.EventQueue.invokeLater(new Runnable()
+			{
+				public void run()
+				{
+					if (sequenceNr.getText().length() > 0)
+						verwerkResult();
+				}
+			});
 		}
 	}
 }
