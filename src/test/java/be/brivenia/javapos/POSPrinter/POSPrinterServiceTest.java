@@ -5,6 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import be.brivenia.javapos.Vensters;
+import be.brivenia.javapos.simulator.SimulatorEntry;
+import be.brivenia.javapos.simulator.SimulatorInstanceFactory;
+
+import gnu.io.CommPort;
+
+import java.io.IOException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,6 +72,47 @@ public class POSPrinterServiceTest {
 		while (printer.getPowerState() != JposConst.JPOS_PS_ONLINE && System.currentTimeMillis() < einde)
 			Thread.sleep(20);
 		assertEquals(JposConst.JPOS_PS_ONLINE, printer.getPowerState());
+	}
+
+	@Test
+	public void enableZonderClaimGeeftNotClaimed() throws Exception {
+		printer.release();
+		try {
+			printer.setDeviceEnabled(true);
+			throw new AssertionError("no exception");
+		} catch (JposException e) {
+			assertEquals(JposConst.JPOS_E_NOTCLAIMED, e.getErrorCode());
+		}
+	}
+
+	@Test
+	public void tekenVanMeerdereBytesGaatHeelNaarDeDrukker() throws Exception {
+		printer.printNormal(POSPrinterConst.PTR_S_SLIP, "\u20ac 12,50");
+		long einde = System.currentTimeMillis() + 5000;
+		while (!Vensters.tekstVak("Chequedrukker").getText().contains("12,") && System.currentTimeMillis() < einde)
+			Thread.sleep(20);
+		assertTrue(Vensters.tekstVak("Chequedrukker").getText(),
+				Vensters.tekstVak("Chequedrukker").getText().endsWith(" 12,50"));
+	}
+
+	@Test
+	public void eenLosseEscLaatDeSimulatorNietHangen() throws Exception {
+		SimulatorEntry entry = new SimulatorEntry("ChequedrukkerEsc");
+		entry.addProperty("simulatorClass", "be.brivenia.javapos.POSPrinter.simulator.ChequedrukkerSimulator");
+		final CommPort poort = SimulatorInstanceFactory.createInstance(entry).getCommPort();
+		Thread schrijven = new Thread() {
+			public void run() {
+				try {
+					poort.getOutputStream().write(new byte[] {'E', 0x1b}); // the rest of the command comes later
+				} catch (IOException e) {
+				}
+			}
+		};
+		schrijven.setDaemon(true);
+		schrijven.start();
+		schrijven.join(5000);
+		assertFalse("the simulator hangs on the ESC", schrijven.isAlive());
+		poort.close();
 	}
 
 	@Test

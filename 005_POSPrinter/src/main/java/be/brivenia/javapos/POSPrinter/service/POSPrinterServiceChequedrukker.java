@@ -628,6 +628,7 @@ public class POSPrinterServiceChequedrukker extends DeviceService implements POS
 			throw new JposException(JposConst.JPOS_E_ILLEGAL, "only slip printing is supported"); 
 		checkState(JposConst.JPOS_S_IDLE);
 		byte[] buffer = null;
+		byte[] tekst = data.getBytes();
 		// ESC ! with a style byte is put in front of only the first print after a line chars or
 		// line height change, and the printer keeps that style for later prints. Style byte: 1 for
 		// small chars, 0x10 for double high, 0x20 for double wide. Example: small, double wide,
@@ -635,16 +636,15 @@ public class POSPrinterServiceChequedrukker extends DeviceService implements POS
 		if (fontChanged)
 		{
 			// Same framing as printNormal: the style prefix is sent only after a font change.
-			buffer = new byte[data.length() + 3];
+			buffer = new byte[tekst.length + 3];
 			buffer[0] = 0x1b;
 			buffer[1] = '!'; // vorige dhigh dwide reset
 			buffer[2] = (byte)((slpSmallChars ? 1 : 0) + (slpDhigh ? 0x10 : 0) + (slpDwide ? 0x20 : 0));
 		}
 		else
-			buffer = new byte[data.length()];
-		// Assumes each character encodes to one byte in the default charset, because both the
-		// buffer size and the copy length use data.length().
-		System.arraycopy(data.getBytes(), 0, buffer, (fontChanged ? 3 : 0), data.length());
+			buffer = new byte[tekst.length];
+		// Sized and copied by the encoded bytes, so a character of several bytes is sent whole.
+		System.arraycopy(tekst, 0, buffer, (fontChanged ? 3 : 0), tekst.length);
 		serialIO.send(buffer);
 		fontChanged = false;
 	}
@@ -655,16 +655,17 @@ public class POSPrinterServiceChequedrukker extends DeviceService implements POS
 			throw new JposException(JposConst.JPOS_E_ILLEGAL, "only slip printing is supported"); 
 		checkState(JposConst.JPOS_S_IDLE);
 		byte[] buffer = null;
+		byte[] tekst = data.getBytes();
 		if (fontChanged)
 		{
-			buffer = new byte[data.length() + 3];
+			buffer = new byte[tekst.length + 3];
 			buffer[0] = 0x1b;
 			buffer[1] = '!'; // vorige dhigh dwide reset
 			buffer[2] = (byte)((slpSmallChars ? 1 : 0) + (slpDhigh ? 0x10 : 0) + (slpDwide ? 0x20 : 0));
 		}
 		else
-			buffer = new byte[data.length()];
-		System.arraycopy(data.getBytes(), 0, buffer, (fontChanged ? 3 : 0), data.length());
+			buffer = new byte[tekst.length];
+		System.arraycopy(tekst, 0, buffer, (fontChanged ? 3 : 0), tekst.length);
 		serialIO.send(buffer);
 		fontChanged = false;
 	}
@@ -710,10 +711,11 @@ public class POSPrinterServiceChequedrukker extends DeviceService implements POS
 			// counts only while a probe is waiting and no status response is half assembled.
 			// Interrupting the probing thread ends its 250 ms wait and tells it the printer
 			// answered. The reply byte is consumed and not stored.
-			if ((powerCheckThread != null) && (statusResponsLen == 0) && ((buffer[i] & 0x90) == 0)) // byte van de vorm 0xx0 xxxx onderbreekt de powercheck
+			Thread probe = powerCheckThread;
+			if ((probe != null) && (statusResponsLen == 0) && ((buffer[i] & 0x90) == 0)) // byte van de vorm 0xx0 xxxx onderbreekt de powercheck
 			{
 				i++;
-				powerCheckThread.interrupt();
+				probe.interrupt();
 				Syslog.debug("powercheck interrupted");
 			}
 			else if (powerState == JposConst.JPOS_PS_OFF)
@@ -900,6 +902,9 @@ public class POSPrinterServiceChequedrukker extends DeviceService implements POS
 	 */ 
 	public void setDeviceEnabled(boolean enabled) throws JposException
 	{
+		// Enabling probes the printer over serialIO, which exists only while claimed.
+		if (enabled)
+			checkState(STATE_CLAIM);
 		try
 		{
 			super.setDeviceEnabled(enabled);
@@ -909,6 +914,8 @@ public class POSPrinterServiceChequedrukker extends DeviceService implements POS
 				// command and report the real state.
 				powerState = JposConst.JPOS_PS_UNKNOWN;
 				checkPowerState();
+				if (watchDogThread != null)
+					watchDogThread.stopWatchDog();
 				watchDogThread = new Watchdog();
 				watchDogThread.start();
 			}
@@ -958,7 +965,7 @@ public class POSPrinterServiceChequedrukker extends DeviceService implements POS
 		 * Set by stopWatchDog. It is checked only between cycles, so the thread ends after its
 		 * current sleep and probe.
 		 */
-		private boolean hasToStop = false;
+		private volatile boolean hasToStop = false;
 
 		/**
 		 * Probes power every 5 s, or every 2 s while OFF, so a printer that comes back is noticed

@@ -125,6 +125,9 @@ public class ChequedrukkerSimulator extends Simulator {
                 commandBuffer.skip(2);
                 break;
             }
+          } else {
+            // a lone ESC at the end goes, like the command bytes without their parameter above
+            commandBuffer.skip(1);
           }
           // Unrecognised ESC commands leave command empty and are never shown. Recognised ones
           // appear only when ShowCommands is set.
