@@ -85,6 +85,16 @@ public class BalansSimulatorTest {
 	}
 
 	@Test
+	public void naEenRestartStartHetPollenOpnieuw() throws Exception {
+		BalansFrame frame = ((BalansSimulator) ((SimulatorSerialPort) port).simulator()).balansFrame;
+		Thread voor = frame.scalePollingThread;
+		frame.restart();
+		vraag(BalansCommand.enableScalePolling(), 1);
+		assertTrue(frame.scalePollingThread != null && frame.scalePollingThread != voor);
+		assertTrue(frame.scalePollingThread.isAlive());
+	}
+
+	@Test
 	public void displayCommandoTarraZettenEnTerugLezen() throws Exception {
 		assertEquals(0x06, vraag(BalansCommand.setTareWeight(1500), 1)[0]);
 		byte[] antwoord = vraag(BalansCommand.getTareWeight(), 3);

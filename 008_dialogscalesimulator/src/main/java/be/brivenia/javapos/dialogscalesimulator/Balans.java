@@ -25,6 +25,7 @@ import javax.swing.JPanel;
 import javax.swing.JSlider;
 import javax.swing.JTextField;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
@@ -90,6 +91,8 @@ public class Balans extends JPanel {
 			// The target is re-read on every pass, so clicking another number while a move is
 			// running turns this same thread toward the new weight.
 			while(owner.jSlider.getValue() != owner.sliderMoveEndValue) 	{ // slides while not at last value
+				// Each step runs on the event thread, like the slider's change listener it fires.
+				try { SwingUtilities.invokeAndWait(new Runnable() { public void run() {
 				if(owner.jSlider.getValue() < owner.sliderMoveEndValue)	{	// Slide from left to right
 					// Clamps the last step so the loop always lands exactly on the target. For
 					// example, at 990 g heading to 1000 g, 990 + 25 > 1000, so it jumps straight
@@ -107,6 +110,7 @@ public class Balans extends JPanel {
 						owner.jSlider.setValue(owner.jSlider.getValue() - owner.sliderMoveStepValue);		// otherwise take a step
 					}
 				} // End slide left to right / right to left
+				}}); } catch (Exception e) { }
 				
 				try {
 					// At 25 g per 20 ms, 1 kg takes 40 steps (about 0.8 s), and 0 to 15 kg takes
@@ -122,10 +126,12 @@ public class Balans extends JPanel {
 			// shows a stable weight once this field is null. When extra threads were started, the
 			// first to finish clears it.
 			owner.sliderMoveThread = null;	// the thread is finished
+			SwingUtilities.invokeLater(new Runnable() { public void run() {
 			owner.jLabelkg.setVisible(true);				// now lets kg label appear
 			owner.weight.setStableWeight(true);							// and makes it stable
 			owner.jTextField.setEditable(true);						// enable jtextfield back
 			owner.jTextField.setRequestFocusEnabled(true);
+			}});
 		} // End run
 	} // End class SliderMoveThread
 	
@@ -455,17 +461,17 @@ public class Balans extends JPanel {
 						temp = 0;
 					}
 					
-					// Compares in grams with truncation; 2.5 kg becomes 2500. If the slider
+					// Compares in grams, rounded; 2.5 kg becomes 2500. If the slider
 					// already holds the value, setValue would fire no change event. The text and
 					// weight are therefore written here directly, which also reformats what was
 					// typed.
-					if (jSlider.getValue() == (int)(temp * 1000)) { // if slider has the value then update only the jTextField to prevent a second event
+					if (jSlider.getValue() == (int)Math.round(temp * 1000)) { // if slider has the value then update only the jTextField to prevent a second event
 						if(debug) Syslog.debug("update jTextField");
 						synchronized(jTextField) {
 							jTextField.setText(weightFormat.format(temp));
 						}
 						synchronized(weight) {
-							weight.setBruttoWeight((int)(temp * 1000));
+							weight.setBruttoWeight((int)Math.round(temp * 1000));
 							weight.setStableWeight(true);
 						}
 						
@@ -473,7 +479,7 @@ public class Balans extends JPanel {
 						if(debug) Syslog.debug("update jSlider.setValue()");
 						// The slider's change listener then updates the weight and rewrites the
 						// text field.
-						jSlider.setValue((int)(temp * 1000)); // move Slider to position
+						jSlider.setValue((int)Math.round(temp * 1000)); // move Slider to position
 					}
 				}
 			});

@@ -218,8 +218,10 @@ public static void setDebug(boolean p_debug) {
 	}
 
 	void stopScalePollingThread(){
-		// No null check here, so callers test scalePollingThread first.
+		// No null check here, so callers test scalePollingThread first. Cleared, so a later start
+		// makes a new thread.
 		scalePollingThread.killThread();
+		scalePollingThread = null;
 	}
 
 // Carbolmatic

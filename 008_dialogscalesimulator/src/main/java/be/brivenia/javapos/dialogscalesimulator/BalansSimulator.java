@@ -32,8 +32,7 @@ public final class BalansSimulator extends Simulator {
 	private char[] displayTekst = "                                        ".toCharArray();
 
     /**
-     * Failures are printed and swallowed, so a half-built simulator can be returned. serialPort
-     * stays null if the frame could not be created.
+     * Failures are printed and thrown on, so no half-built simulator is returned.
      */
     public BalansSimulator( ) {
 
@@ -55,6 +54,7 @@ public final class BalansSimulator extends Simulator {
             System.out.println("BalansSimulator Constructor succesful");
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IllegalStateException("BalansSimulator could not be built", e);
         }
 
         System.out.println("BalansSimulator Constructor ended");

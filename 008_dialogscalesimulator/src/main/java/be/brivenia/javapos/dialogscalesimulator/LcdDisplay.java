@@ -305,9 +305,10 @@ public class LcdDisplay extends Canvas {
 
 
     /**
-     * Only drops the thread reference. The backlight timer is left running.
+     * Drops the thread reference and stops the backlight timer.
      */
     public void close() {
+        BackLightTimer.stop();
         if (ledDisplayThread != null) {
             if (debug) {
                 Syslog.debug("LedDisplayThread.stop()");
@@ -448,12 +449,15 @@ public class LcdDisplay extends Canvas {
         try {
 		    File fontFileOnDisk = new File(fontFile);
 		    if(fontFileOnDisk.exists()){
-		    	f = Font.createFont(Font.TRUETYPE_FONT, new FileInputStream(fontFile));
+		    	try (InputStream fontIn = new FileInputStream(fontFile)) {
+		    		f = Font.createFont(Font.TRUETYPE_FONT, fontIn);
+		    	}
 		    } else {
 		    	Class<? extends LcdDisplay> displayClass = getClass();
 		    	ClassLoader classLoader = displayClass.getClassLoader();
-		    	InputStream fontStream = classLoader.getResourceAsStream(fontFile);
-		    	f = Font.createFont(Font.TRUETYPE_FONT, fontStream);
+		    	try (InputStream fontStream = classLoader.getResourceAsStream(fontFile)) {
+		    		f = Font.createFont(Font.TRUETYPE_FONT, fontStream);
+		    	}
 		    }
 		    // createFont yields a 1-point font, so a real size must be derived before use.
 		    f = f.deriveFont(45.0f);
