@@ -6,6 +6,15 @@ import static org.junit.Assert.assertTrue;
 import be.brivenia.javapos.Vensters;
 import be.brivenia.javapos.scanner.service.ScannerBatteryExtInfo;
 import be.brivenia.javapos.scanner.service.ScannerBatteryInfo;
+import be.brivenia.javapos.simulator.Simulator;
+import be.brivenia.javapos.simulator.SimulatorEntry;
+import be.brivenia.javapos.simulator.SimulatorInstanceFactory;
+
+import java.awt.Component;
+import java.awt.TextField;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -96,5 +105,44 @@ public class ScannerServiceTest {
 		assertEquals("4100", extInfo.getVolt());
 		assertEquals("2200", extInfo.getCapacity());
 		assertEquals("LP002610100", extInfo.getSN());
+	}
+
+	@Test
+	public void gelijkeWaardenInDeUitgebreideBatterijInfo() {
+		ScannerBatteryExtInfo extInfo = new ScannerBatteryExtInfo();
+		extInfo.setBatteryExtInfo("emp.   = 0\r\nVolt    = 0\r\nCurrent = 120\r\nTime    = 12:00:00\r\n"
+				+ "IOffSet = 7\r\nDisconect   = 8\r\nLast Charge = 2026-12-01\r\nPid      = 4711\r\n"
+				+ "Capacity = 2200\r\nI Max    = 900\r\nR Sens   = 0.05\r\nS.N.     = LP002610100\n");
+		assertEquals("0", extInfo.getTemp());
+		assertEquals("0", extInfo.getVolt());
+		assertEquals("120", extInfo.getCurrent());
+		assertEquals("LP002610100", extInfo.getSN());
+	}
+
+	@Test
+	public void bestandslezerBlijftStartbaarNaEenOngeldigeDelay() throws Exception {
+		SimulatorEntry entry = new SimulatorEntry("BarcodeBestand");
+		entry.addProperty("simulatorClass", "be.brivenia.javapos.scanner.simulator.BarcodeLezerSimulator");
+		entry.addProperty("InputWijze", "File");
+		Simulator simulator = SimulatorInstanceFactory.createInstance(entry);
+		try {
+			List<TextField> velden = new ArrayList<TextField>();
+			long einde = System.currentTimeMillis() + 10000;
+			while (velden.size() < 2 && System.currentTimeMillis() < einde) {
+				Thread.sleep(20);
+				velden.clear();
+				for (Component c : Vensters.alle("FileBarcodeLezer"))
+					if (c instanceof TextField)
+						velden.add((TextField) c);
+			}
+			velden.get(0).setText(File.createTempFile("barcodes", ".txt").getPath());
+			for (String delay : new String[] {"", "0"}) { // not a number, not positive
+				velden.get(1).setText(delay);
+				Vensters.klik("Start");
+				Vensters.zoek("Start"); // enabled again
+			}
+		} finally {
+			simulator.getCommPort().close();
+		}
 	}
 }

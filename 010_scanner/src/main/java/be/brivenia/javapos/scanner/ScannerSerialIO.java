@@ -171,15 +171,14 @@ public class ScannerSerialIO extends SerialIO
                           int timeout) throws JposException
     {
 
-        // Set before the pending check, so a null return also leaves data routed to the pending
-        // exchange.
-        fireDataAvailableEnabled = false;
-
         // If header or trailer not null, the previous not yet finished
         if ((headerSequence != null) || (trailerSequence != null)) {
 
             return null;
         }
+
+        // Set after the pending check: a null return leaves the routing to the pending exchange.
+        fireDataAvailableEnabled = false;
 
         // Recorded so receiveInput can interrupt this thread once the reply is complete.
         readThread = Thread.currentThread();
@@ -257,8 +256,9 @@ public class ScannerSerialIO extends SerialIO
 
             try {
                 // While data in inputstream
-                while (inputStream.available() > 0) {
-                    // Reads until available() reports 0, filling at most MAXREAD bytes.
+                while (lengte < MAXREAD && inputStream.available() > 0) {
+                    // Reads until available() reports 0, filling at most MAXREAD bytes; the rest
+                    // waits for the next event.
                     lengte += inputStream.read(tempBuffer, lengte, (MAXREAD - lengte));
                 }
                 Syslog.debug ("lengte: " + lengte);

@@ -116,10 +116,8 @@ public class ScannerBatteryExtInfo {
             // trim drops the copied '\r' and the unused '\0' slots; "12.3\r\n" gives "12.3".
             tmpString = String.valueOf(tmpString).trim();
             Temp = tmpString;
-            tmpString = String.valueOf(tmpString) + "\r\n";
-            // Removes the value line so the next label sits at the start. replace removes every
-            // identical "value\r\n" text, so with Temp "0" any later "0\r\n" is removed too.
-            string = string.replace(tmpString, "");
+            // Removes the value line so the next label sits at the start.
+            string = string.substring(string.indexOf('\n') + 1);
         }
 
         // Same steps as for Temp; reached at the start either after Temp was consumed or when the
@@ -134,8 +132,7 @@ public class ScannerBatteryExtInfo {
             String tmpString = new String(tmpCharArray);
             tmpString = String.valueOf(tmpString).trim();
             Volt = tmpString;
-            tmpString = String.valueOf(tmpString) + "\r\n";
-            string = string.replace(tmpString, "");
+            string = string.substring(string.indexOf('\n') + 1);
         }
 
         tempCstStr = cstCurrent;
@@ -148,8 +145,7 @@ public class ScannerBatteryExtInfo {
             String tmpString = new String(tmpCharArray);
             tmpString = String.valueOf(tmpString).trim();
             Current = tmpString;
-            tmpString = String.valueOf(tmpString) + "\r\n";
-            string = string.replace(tmpString, "");
+            string = string.substring(string.indexOf('\n') + 1);
         }
 
         tempCstStr = cstTime;
@@ -162,8 +158,7 @@ public class ScannerBatteryExtInfo {
             String tmpString = new String(tmpCharArray);
             tmpString = String.valueOf(tmpString).trim();
             Time = tmpString;
-            tmpString = String.valueOf(tmpString) + "\r\n";
-            string = string.replace(tmpString, "");
+            string = string.substring(string.indexOf('\n') + 1);
         }
 
         tempCstStr = cstIOffset;
@@ -176,8 +171,7 @@ public class ScannerBatteryExtInfo {
             String tmpString = new String(tmpCharArray);
             tmpString = String.valueOf(tmpString).trim();
             IOffset = tmpString;
-            tmpString = String.valueOf(tmpString) + "\r\n";
-            string = string.replace(tmpString, "");
+            string = string.substring(string.indexOf('\n') + 1);
         }
 
         tempCstStr = cstDisconect;
@@ -190,8 +184,7 @@ public class ScannerBatteryExtInfo {
             String tmpString = new String(tmpCharArray);
             tmpString = String.valueOf(tmpString).trim();
             Disconect = tmpString;
-            tmpString = String.valueOf(tmpString) + "\r\n";
-            string = string.replace(tmpString, "");
+            string = string.substring(string.indexOf('\n') + 1);
         }
 
         tempCstStr = cstLastCharge;
@@ -204,8 +197,7 @@ public class ScannerBatteryExtInfo {
             String tmpString = new String(tmpCharArray);
             tmpString = String.valueOf(tmpString).trim();
             LastCharge = tmpString;
-            tmpString = String.valueOf(tmpString) + "\r\n";
-            string = string.replace(tmpString, "");
+            string = string.substring(string.indexOf('\n') + 1);
         }
 
         tempCstStr = cstPid;
@@ -218,8 +210,7 @@ public class ScannerBatteryExtInfo {
             String tmpString = new String(tmpCharArray);
             tmpString = String.valueOf(tmpString).trim();
             Pid = tmpString;
-            tmpString = String.valueOf(tmpString) + "\r\n";
-            string = string.replace(tmpString, "");
+            string = string.substring(string.indexOf('\n') + 1);
         }
 
         tempCstStr = cstCapacity;
@@ -232,8 +223,7 @@ public class ScannerBatteryExtInfo {
             String tmpString = new String(tmpCharArray);
             tmpString = String.valueOf(tmpString).trim();
             Capacity = tmpString;
-            tmpString = String.valueOf(tmpString) + "\r\n";
-            string = string.replace(tmpString, "");
+            string = string.substring(string.indexOf('\n') + 1);
         }
 
         tempCstStr = cstIMax;
@@ -246,8 +236,7 @@ public class ScannerBatteryExtInfo {
             String tmpString = new String(tmpCharArray);
             tmpString = String.valueOf(tmpString).trim();
             IMax = tmpString;
-            tmpString = String.valueOf(tmpString) + "\r\n";
-            string = string.replace(tmpString, "");
+            string = string.substring(string.indexOf('\n') + 1);
         }
 
         tempCstStr = cstRsense;
@@ -260,8 +249,7 @@ public class ScannerBatteryExtInfo {
             String tmpString = new String(tmpCharArray);
             tmpString = String.valueOf(tmpString).trim();
             Rsense = tmpString;
-            tmpString = String.valueOf(tmpString) + "\r\n";
-            string = string.replace(tmpString, "");
+            string = string.substring(string.indexOf('\n') + 1);
         }
 
         // Last field; any text left after it is ignored.
@@ -275,8 +263,7 @@ public class ScannerBatteryExtInfo {
             String tmpString = new String(tmpCharArray);
             tmpString = String.valueOf(tmpString).trim();
             SN = tmpString;
-            tmpString = String.valueOf(tmpString) + "\r\n";
-            string = string.replace(tmpString, "");
+            string = string.substring(string.indexOf('\n') + 1);
         }
     }
 }

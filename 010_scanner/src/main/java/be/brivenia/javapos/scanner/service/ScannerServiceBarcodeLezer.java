@@ -105,7 +105,7 @@ public class ScannerServiceBarcodeLezer extends DeviceService implements Scanner
 
   @Override
   public void directIO(int command, int[] data, Object object) throws JposException {
-    Syslog.debug("Begin: command: " + command + "   data: " + ((data != null) ? Integer.toString(data[0]) : "null") + "   object: " + object.toString());
+    Syslog.debug("Begin: command: " + command + "   data: " + ((data != null) ? Integer.toString(data[0]) : "null") + "   object: " + String.valueOf(object));
     byte[] request = null;
     byte[] response = null;
     int timeout = 0;

@@ -98,6 +98,10 @@ public class FileBarcodeLezer extends java.awt.Frame
 				// als bestand geheel gelezen: timertask beindigen, hele geheel
 				// afsluiten
 				this.cancel();
+				try {
+					barcodeBestand.close();
+				} catch (IOException e) {
+				}
 				// Integer average over the counted barcodes: 3 barcodes with 450 ms in total give
 				// 150. With no barcodes the result is 0 instead of a division by zero.
 				long gemResponsTijd = aantalBarcodes > 0
@@ -209,8 +213,20 @@ public class FileBarcodeLezer extends java.awt.Frame
 			} catch (FileNotFoundException e) {
 				lblBarcode.setText("file not found!");
 				start.setEnabled(true);
+			} catch (IllegalArgumentException e) {
+				// an empty, non-numeric or non-positive delay
+				lblBarcode.setText("invalid delay!");
+				start.setEnabled(true);
 			}
 		}
+	}
+
+	/**
+	 * Stopt ook de timer, zodat zijn thread niet blijft lopen.
+	 */
+	public void dispose() {
+		timer.cancel();
+		super.dispose();
 	}
 
 	/**
