@@ -77,7 +77,7 @@ public class KlantendisplayTest {
 			klantendisplay.showMap(new LinkedHashMap<String, String>());
 			throw new AssertionError("no exception");
 		} catch (JposException e) {
-			assertEquals(JposConst.JPOS_E_CLAIMED, e.getErrorCode());
+			assertEquals(JposConst.JPOS_E_NOTCLAIMED, e.getErrorCode());
 		} finally {
 			klantendisplay.close();
 		}

@@ -190,7 +190,7 @@ public class Klantendisplay extends BaseJposControl implements JposConst
             // All drawing calls hold the lock on this control, so screens sent from different
             // threads are drawn one at a time.
             if (!opened) throw new JposException(JPOS_E_CLOSED,"Klantendisplay not opened");
-            if (!claimed) throw new JposException(JPOS_E_CLAIMED,"Klantendisplay is not claimed");
+            if (!claimed) throw new JposException(JPOS_E_NOTCLAIMED,"Klantendisplay is not claimed");
 
             kg.showMap(screenMap);
         }
@@ -205,7 +205,7 @@ public class Klantendisplay extends BaseJposControl implements JposConst
         synchronized (this)
         {
             if (!opened) throw new JposException(JPOS_E_CLOSED,"Klantendisplay not opened");
-            if (!claimed) throw new JposException(JPOS_E_CLAIMED,"Klantendisplay is not claimed");
+            if (!claimed) throw new JposException(JPOS_E_NOTCLAIMED,"Klantendisplay is not claimed");
 
             kg.clear();
         }
@@ -220,7 +220,7 @@ public class Klantendisplay extends BaseJposControl implements JposConst
        synchronized (this)
        {
            if (!opened) throw new JposException(JPOS_E_CLOSED,"Klantendisplay not opened");
-           if (!claimed) throw new JposException(JPOS_E_CLAIMED,"Klantendisplay is not claimed");
+           if (!claimed) throw new JposException(JPOS_E_NOTCLAIMED,"Klantendisplay is not claimed");
            kg.sleep();
        }
    }
@@ -236,7 +236,7 @@ public class Klantendisplay extends BaseJposControl implements JposConst
        synchronized (this)
        {
            if (!opened) throw new JposException(JPOS_E_CLOSED,"Klantendisplay not opened");
-           if (!claimed) throw new JposException(JPOS_E_CLAIMED,"Klantendisplay is not claimed");
+           if (!claimed) throw new JposException(JPOS_E_NOTCLAIMED,"Klantendisplay is not claimed");
            kg.fontExample(exampleString, text);
        }
    }
@@ -306,10 +306,8 @@ public class Klantendisplay extends BaseJposControl implements JposConst
         }
         if (!claimed)
         {
-            throw new JposException(JPOS_E_CLOSED,deviceDescription + " not claimed");
+            throw new JposException(JPOS_E_NOTCLAIMED,deviceDescription + " not claimed");
         }
-        enabled = true;
-            
         return enabled;
     }
 
@@ -320,9 +318,9 @@ public class Klantendisplay extends BaseJposControl implements JposConst
         }
         if (!claimed)
         {
-            throw new JposException(JPOS_E_CLOSED,deviceDescription + " not claimed");
+            throw new JposException(JPOS_E_NOTCLAIMED,deviceDescription + " not claimed");
         }
-        enabled = true;
+        enabled = deviceEnabled;
             
     }
 
@@ -333,7 +331,7 @@ public class Klantendisplay extends BaseJposControl implements JposConst
         }
         if (!claimed)
         {
-            throw new JposException(JPOS_E_CLOSED,deviceDescription + " not claimed");
+            throw new JposException(JPOS_E_NOTCLAIMED,deviceDescription + " not claimed");
         }
         return deviceDescription;
     }
@@ -345,7 +343,7 @@ public class Klantendisplay extends BaseJposControl implements JposConst
         }
         if (!claimed)
         {
-            throw new JposException(JPOS_E_CLOSED,deviceDescription + " not claimed");
+            throw new JposException(JPOS_E_NOTCLAIMED,deviceDescription + " not claimed");
         }
         return deviceVersion;
     }
@@ -357,7 +355,7 @@ public class Klantendisplay extends BaseJposControl implements JposConst
         }
         if (!claimed)
         {
-            throw new JposException(JPOS_E_CLOSED,deviceDescription + " not claimed");
+            throw new JposException(JPOS_E_NOTCLAIMED,deviceDescription + " not claimed");
         }
         return false;
     }
@@ -369,7 +367,7 @@ public class Klantendisplay extends BaseJposControl implements JposConst
         }
         if (!claimed)
         {
-            throw new JposException(JPOS_E_CLOSED,deviceDescription + " not claimed");
+            throw new JposException(JPOS_E_NOTCLAIMED,deviceDescription + " not claimed");
         }
     }
 
@@ -407,7 +405,7 @@ public class Klantendisplay extends BaseJposControl implements JposConst
         }
         if (!claimed)
         {
-            throw new JposException(JPOS_E_CLOSED,deviceDescription + " not claimed");
+            throw new JposException(JPOS_E_NOTCLAIMED,deviceDescription + " not claimed");
         }
         // TODO evaluate level parameter
         health = SUCCESSFULL;
@@ -430,7 +428,7 @@ public class Klantendisplay extends BaseJposControl implements JposConst
             }
             if (!claimed)
             {
-                throw new JposException(JPOS_E_CLOSED,deviceDescription + " not claimed");
+                throw new JposException(JPOS_E_NOTCLAIMED,deviceDescription + " not claimed");
             }
             // not implemented yet
     }

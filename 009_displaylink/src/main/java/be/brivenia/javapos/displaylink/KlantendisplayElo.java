@@ -83,8 +83,11 @@ public class KlantendisplayElo extends KlantendisplayGraphics
             // Write errors are only printed, so the frame is dropped and no exception reaches the
             // caller.
             DataOutputStream fw = new DataOutputStream(new FileOutputStream(new File(configuration.getPort())));
-            fw.write(dpy);
-            fw.close();
+            try {
+                fw.write(dpy);
+            } finally {
+                fw.close();
+            }
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -119,8 +122,11 @@ public class KlantendisplayElo extends KlantendisplayGraphics
         }
         try {
             DataOutputStream fw = new DataOutputStream(new FileOutputStream(new File("/dev/fb1")));
-            fw.write(dpy);
-            fw.close();
+            try {
+                fw.write(dpy);
+            } finally {
+                fw.close();
+            }
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -355,7 +355,7 @@ abstract class KlantendisplayGraphics
 			if ( KlantendisplayXml.isLinuxOperatingSystem() ) flushLinux();
 			else flushWindows();
 		}
-		if ( configuration.getSimulatorEnabled() ) simulator.flush();
+		if ( configuration.getSimulatorEnabled() && simulator != null ) simulator.flush();
 	}
 	
 	/* these two methods are overriden in the descendant classes  in order to issue the correct flush command on each platform */

@@ -117,7 +117,9 @@ public class KlantendisplayWindow extends Frame{
 		});
 		// Paints once right away. getGraphics only returns a context once the frame is
 		// displayable, which setVisible above ensures.
-		update(this.getGraphics());		
+		java.awt.Graphics graphics = this.getGraphics();
+		update(graphics);
+		graphics.dispose();
 	}
 
 	/**

@@ -174,7 +174,11 @@ public class KlantendisplayXml {
 				domParser.setEntityResolver(null);
 				domParser.setFeature("http://xml.org/sax/features/external-general-entities", false);
 				domParser.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-				domParser.parse(new org.xml.sax.InputSource(is));
+				try {
+					domParser.parse(new org.xml.sax.InputSource(is));
+				} finally {
+					is.close();
+				}
 				Document document = domParser.getDocument();
 				NodeList nodeList = document.getElementsByTagName(TAG_CONFIGURATION);
 
@@ -291,7 +295,11 @@ public class KlantendisplayXml {
 					domParser.setEntityResolver(null);
 					domParser.setFeature("http://xml.org/sax/features/external-general-entities", false);
 					domParser.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-					domParser.parse(new org.xml.sax.InputSource(is));
+					try {
+						domParser.parse(new org.xml.sax.InputSource(is));
+					} finally {
+						is.close();
+					}
 					Document document = domParser.getDocument();
 					NodeList nodeList = document.getElementsByTagName(TAG_KLANTENDISPLAYENTRY);
 					for(int i=0;i<nodeList.getLength();i++ ) {
