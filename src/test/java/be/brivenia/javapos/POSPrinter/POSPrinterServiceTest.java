@@ -66,6 +66,14 @@ public class POSPrinterServiceTest {
 		throw new AssertionError("no status " + status + " in " + statussen);
 	}
 
+	/** The printer window's text once it holds this part, or after 5 s. */
+	private static String tekstMet(String deel) throws InterruptedException {
+		long einde = System.currentTimeMillis() + 5000;
+		while (!Vensters.tekstVak("Chequedrukker").getText().contains(deel) && System.currentTimeMillis() < einde)
+			Thread.sleep(20);
+		return Vensters.tekstVak("Chequedrukker").getText();
+	}
+
 	@Test
 	public void powerStateNaEnable() throws Exception {
 		long einde = System.currentTimeMillis() + 5000;
@@ -88,11 +96,8 @@ public class POSPrinterServiceTest {
 	@Test
 	public void tekenVanMeerdereBytesGaatHeelNaarDeDrukker() throws Exception {
 		printer.printNormal(POSPrinterConst.PTR_S_SLIP, "\u20ac 12,50");
-		long einde = System.currentTimeMillis() + 5000;
-		while (!Vensters.tekstVak("Chequedrukker").getText().contains("12,") && System.currentTimeMillis() < einde)
-			Thread.sleep(20);
-		assertTrue(Vensters.tekstVak("Chequedrukker").getText(),
-				Vensters.tekstVak("Chequedrukker").getText().endsWith(" 12,50"));
+		String tekst = tekstMet("12,");
+		assertTrue(tekst, tekst.endsWith(" 12,50"));
 	}
 
 	@Test
@@ -135,11 +140,8 @@ public class POSPrinterServiceTest {
 		printer.directIO(2, new int[] {8, 16}, null);
 		printer.setSlpLineChars(21);
 		printer.printNormal(POSPrinterConst.PTR_S_SLIP, "Betaal 12,50");
-		long einde = System.currentTimeMillis() + 5000;
-		while (!Vensters.tekstVak("Chequedrukker").getText().contains("Betaal") && System.currentTimeMillis() < einde)
-			Thread.sleep(20);
-		assertTrue(Vensters.tekstVak("Chequedrukker").getText(),
-				Vensters.tekstVak("Chequedrukker").getText().endsWith("[Set tabs 8 16]\n[Font 7X5 Dwide]\nBetaal 12,50"));
+		String tekst = tekstMet("Betaal");
+		assertTrue(tekst, tekst.endsWith("[Set tabs 8 16]\n[Font 7X5 Dwide]\nBetaal 12,50"));
 
 		printer.beginRemoval(0);
 		try {

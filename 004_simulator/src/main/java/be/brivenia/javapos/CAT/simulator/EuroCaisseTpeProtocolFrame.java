@@ -614,8 +614,7 @@ public class EuroCaisseTpeProtocolFrame extends JFrame implements Runnable {
 				}
 				// The Bad CRC count is parsed only when its field holds text.
 				if (resendData.isSelected() && resendCount.getText().length() > 0) {
-					if (resendCount.getText().length() > 0)
-						simulator.setResendCount(Integer.parseInt(resendCount.getText()));
+					simulator.setResendCount(Integer.parseInt(resendCount.getText()));
 					if (badCRC5Count.getText().length() > 0)
 						simulator.setBadCRC5Count(Integer.parseInt(badCRC5Count.getText()));
 				}
@@ -675,8 +674,7 @@ public class EuroCaisseTpeProtocolFrame extends JFrame implements Runnable {
 					simulator.setTo5Count(Integer.parseInt(to5Count.getText()));
 				}
 				if (resendData.isSelected() && resendCount.getText().length() > 0) {
-					if (resendCount.getText().length() > 0)
-						simulator.setResendCount(Integer.parseInt(resendCount.getText()));
+					simulator.setResendCount(Integer.parseInt(resendCount.getText()));
 					if (badCRC5Count.getText().length() > 0)
 						simulator.setBadCRC5Count(Integer.parseInt(badCRC5Count.getText()));
 				}
