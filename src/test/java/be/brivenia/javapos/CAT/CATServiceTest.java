@@ -15,6 +15,7 @@ import java.awt.Component;
 import java.awt.TextField;
 import java.awt.Window;
 import java.awt.event.WindowEvent;
+import java.awt.event.WindowListener;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -156,7 +157,7 @@ public class CATServiceTest {
 	}
 
 	@Test
-	public void foutvensterVerliestDeFocusBijEenKeuzeZonderAantal() throws Exception {
+	public void foutvensterIconifiedBijEenKeuzeZonderAantal() throws Exception {
 		SimulatorEntry entry = new SimulatorEntry("ThalesTpeCATMetFouten");
 		entry.addProperty("simulatorClass", "be.brivenia.javapos.CAT.simulator.ThalesTpeCATSimulator");
 		entry.addProperty("betaaltypesbestand", "betaaltypes.xml");
@@ -165,22 +166,37 @@ public class CATServiceTest {
 		try {
 			final List<JRadioButton> keuzes = new ArrayList<JRadioButton>();
 			long einde = System.currentTimeMillis() + 10000;
-			while (keuzes.isEmpty() && System.currentTimeMillis() < einde) {
+			while (keuzes.size() < 2 && System.currentTimeMillis() < einde) {
 				Thread.sleep(50);
-				for (Component c : Vensters.alle("EuroCaisseTpeProtocolFrame"))
-					if (c instanceof JRadioButton)
-						keuzes.add((JRadioButton) c);
+				SwingUtilities.invokeAndWait(new Runnable() {
+					public void run() {
+						keuzes.clear();
+						for (Component c : Vensters.alle("EuroCaisseTpeProtocolFrame"))
+							if (c instanceof JRadioButton)
+								keuzes.add((JRadioButton) c);
+						if (!keuzes.isEmpty() && !gebouwd(SwingUtilities.getWindowAncestor(keuzes.get(0))))
+							keuzes.clear();
+					}
+				});
 			}
 			SwingUtilities.invokeAndWait(new Runnable() {
 				public void run() {
 					keuzes.get(1).doClick(); // Nack, its count left empty
 					Window venster = SwingUtilities.getWindowAncestor(keuzes.get(1));
-					venster.dispatchEvent(new WindowEvent(venster, WindowEvent.WINDOW_DEACTIVATED));
+					venster.dispatchEvent(new WindowEvent(venster, WindowEvent.WINDOW_ICONIFIED));
 				}
 			});
 		} finally {
 			simulator.getCommPort().close();
 		}
+	}
+
+	/** True once the window has its own window listener, which it gets after its components. */
+	private static boolean gebouwd(Window venster) {
+		for (WindowListener luisteraar : venster.getWindowListeners())
+			if (luisteraar.getClass().getName().startsWith("be.brivenia"))
+				return true;
+		return false;
 	}
 
 	private static boolean formVoor(String sequenceNr) {
