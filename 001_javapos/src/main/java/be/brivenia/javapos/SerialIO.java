@@ -207,13 +207,13 @@ public abstract class SerialIO
 	
 	/**
 	 * Synchronized so concurrent senders never interleave bytes on the line; a write failure is
-	 * dropped without notice.
+	 * logged as a warning.
 	 */
 	public synchronized void send(byte[] bytes) {
 		try	{
 			outputStream.write(bytes);
 		} catch (IOException e) {
-			// nothing
+			Syslog.warning("IOException send outputStream.write (bytes) " + e.toString());
 		}
 	}
 	
@@ -231,7 +231,7 @@ public abstract class SerialIO
 		try	{
 			outputStream.write(b);
 		} catch (IOException e) {
-			// nothing
+			Syslog.warning("IOException send outputStream.write (byte) " + e.toString());
 		}
 	}
 
