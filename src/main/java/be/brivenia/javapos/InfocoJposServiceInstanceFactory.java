@@ -3,6 +3,7 @@ package be.brivenia.javapos;
 import java.lang.reflect.Constructor;
 import java.util.Hashtable;
 
+import jpos.JposConst;
 import jpos.JposException;
 import jpos.config.JposEntry;
 import jpos.loader.JposServiceInstance;
@@ -36,7 +37,7 @@ public final class InfocoJposServiceInstanceFactory implements JposServiceInstan
 
 	    // Error 104 is used both for a missing property and for any creation failure below.
 	    if (!entry.hasPropertyWithName("serviceClass"))
-	        throw new JposException (104, "The JposEntry does not contain the 'serviceClass' property");
+	        throw new JposException (JposConst.JPOS_E_NOSERVICE, "The JposEntry does not contain the 'serviceClass' property");
 
 	    String serviceClassName = (String) entry.getPropertyValue("serviceClass");
 
@@ -69,7 +70,7 @@ public final class InfocoJposServiceInstanceFactory implements JposServiceInstan
 		    return serviceInstance;
 		    
 		} catch (Exception ex) {
-		    throw new JposException (104, "Could not create the service instance!", ex);
+		    throw new JposException (JposConst.JPOS_E_NOSERVICE, "Could not create the service instance!", ex);
 		}		
 	}
 }

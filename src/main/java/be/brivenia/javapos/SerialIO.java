@@ -11,9 +11,9 @@ import gnu.io.UnsupportedCommOperationException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.Map;
 import java.util.TooManyListenersException;
 
+import jpos.JposConst;
 import jpos.JposException;
 import jpos.config.JposEntry;
 
@@ -38,9 +38,6 @@ public abstract class SerialIO
 	 * add and fire, so the field must not be reassigned.
 	 */
 	protected SerialIOListener[] serialIOListeners = new SerialIOListener[] {null};
-		;
-	private static final String PORTCONFIG_XML_FILE= "portconfig.xml";
-	private static Map portMap					= null;
 	
 	/**
 	 * Port settings come from the JposEntry. Missing properties default to 9600 baud, 8 data bits,
@@ -55,39 +52,32 @@ public abstract class SerialIO
 		int		parity		=	SerialPort.PARITY_EVEN;
 		int		flowControl	=	SerialPort.FLOWCONTROL_NONE;
 
-		Integer tmp			=	null;
-		
 		if (jposEntry.hasPropertyWithName("Port")) {
-			port	= (String)jposEntry.getProp("Port").getValueAsString();
+			port	= jposEntry.getProp("Port").getValueAsString();
 		}
 
-		// Values must be decimal integers; a non-numeric property makes new Integer throw
+		// Values must be decimal integers; a non-numeric property makes Integer.parseInt throw
 		// NumberFormatException out of the constructor.
 		if (jposEntry.hasPropertyWithName("Baud")) {
-			tmp	= new Integer(jposEntry.getProp("Baud").getValueAsString());
-			baud = tmp.intValue();
+			baud = Integer.parseInt(jposEntry.getProp("Baud").getValueAsString());
 		}
 		
 		if (jposEntry.hasPropertyWithName("DataBits")) {
-			tmp			= new Integer(jposEntry.getProp("DataBits").getValueAsString());
-			dataBits	= tmp.intValue();
+			dataBits	= Integer.parseInt(jposEntry.getProp("DataBits").getValueAsString());
 		}
 
 		if (jposEntry.hasPropertyWithName("StopBits")) {
-			tmp		= new Integer(jposEntry.getProp("StopBits").getValueAsString());
-			stopBits= tmp.intValue();
+			stopBits= Integer.parseInt(jposEntry.getProp("StopBits").getValueAsString());
 		}
 		
 		// Parity and FlowControl are taken as raw ints, so the configured numbers must equal the
 		// SerialPort PARITY_ and FLOWCONTROL_ constants.
 		if (jposEntry.hasPropertyWithName("Parity")) {
-			tmp		= new Integer(jposEntry.getProp("Parity").getValueAsString());
-			parity	= tmp.intValue();
+			parity	= Integer.parseInt(jposEntry.getProp("Parity").getValueAsString());
 		}
 		
 		if (jposEntry.hasPropertyWithName("FlowControl")) {
-			tmp			= new Integer(jposEntry.getProp("FlowControl").getValueAsString());
-			flowControl	= tmp.intValue();
+			flowControl	= Integer.parseInt(jposEntry.getProp("FlowControl").getValueAsString());
 		}
 		
 		serialPort	=	InfocoCommDriver.getSerialPort(port);
@@ -114,7 +104,7 @@ public abstract class SerialIO
 				Syslog.warning(e.toString());
 				serialPort.close();
 				// Gooi de exception door naar de laag hierboven
-				throw new JposException(106,
+				throw new JposException(JposConst.JPOS_E_ILLEGAL,
 												" error: cannot open port logically, '" + port + "': too many listeners in use " + e.getMessage());
 			}
 			try {
@@ -142,7 +132,7 @@ public abstract class SerialIO
 				Syslog.warning("UnsupportedCommOperationException " + e.toString());
 				serialPort.close();
 				// Gooi de exception door naar de laag hierboven
-				throw new JposException(106,
+				throw new JposException(JposConst.JPOS_E_ILLEGAL,
 												" error: cannot open port logically, '" + port + "': cannot set port parameter " + e.getMessage());
 			}
 		}
@@ -188,7 +178,7 @@ public abstract class SerialIO
 		synchronized (serialIOListeners) {
 			for (int index = 0; index < serialIOListeners.length; index++) {
 				if (serialIOListeners[index] != null) {
-					serialIOListeners[0].inputAvailable(buffer);
+					serialIOListeners[index].inputAvailable(buffer);
 				}					
 			}
 		}
@@ -198,7 +188,7 @@ public abstract class SerialIO
 	throws JposException {
 		synchronized (serialIOListeners) {
 			if (serialIOListeners[0] != null) {
-				throw new JposException(106,
+				throw new JposException(JposConst.JPOS_E_ILLEGAL,
 												"SerialIO: more than one listener for port " + serialPort.getName() + " added.");
 			}
 			serialIOListeners[0] = serialIOListener;
@@ -219,12 +209,12 @@ public abstract class SerialIO
 	
 	public void send(int[] data) {
 		// convert int[] to byte[]
-		byte[] tmp = new byte[data.length];
+		byte[] bytes = new byte[data.length];
 		// The cast keeps only the low 8 bits: 255 becomes byte -1, 0x1B3 becomes 0xB3.
 		for (int i = 0; i < data.length; i++) {
-			tmp[i] = (byte)data[i];
+			bytes[i] = (byte)data[i];
 		}
-		send(tmp);
+		send(bytes);
 	}
 	
 	public synchronized void send(byte b) {

@@ -27,7 +27,7 @@ public class CommandBuffer {
 	}
 
 	public synchronized byte[] getBytes() {
-		return (byte[]) bytes.clone();
+		return bytes.clone();
 	}
 
 	synchronized void add(byte[] data, int offset, int length) {

@@ -1,5 +1,6 @@
 package be.brivenia.javapos;
 
+import jpos.JposConst;
 import jpos.JposException;
 import jpos.config.JposEntry;
 import jpos.events.DataEvent;
@@ -62,7 +63,7 @@ public abstract class DeviceService implements BaseService, JposServiceInstance 
 	    deviceEnabled		= false;
 	    outputID			= 0;
 	    powerNotify			= 0; 	// =0: JPOS_PN_DISABLED en =1: JPOS_PN_ENABLED
-	    powerState			= 2000; 	// =2000: JPOS_PS_ONLINE
+	    powerState			= JposConst.JPOS_PS_ONLINE;
 	    deviceServiceDescription="";
 	    deviceServiceVersion= 0;	
 	    freezeEvents		= false;
@@ -148,7 +149,7 @@ public abstract class DeviceService implements BaseService, JposServiceInstance 
 		freezeEvents 		= false;
 		capPowerReporting 	= 0;
 		powerNotify 		= 0;
-		powerState 			= 2000;
+		powerState 			= JposConst.JPOS_PS_ONLINE;
 		
 		state = STATE_ENABLE;
 	}
@@ -194,7 +195,7 @@ public abstract class DeviceService implements BaseService, JposServiceInstance 
 	            return;
 	        }
 	        else {
-	            throwException(102,"Could not claim device");
+	            throwException(JposConst.JPOS_E_CLAIMED,"Could not claim device");
             }
         }
 	    
@@ -202,7 +203,7 @@ public abstract class DeviceService implements BaseService, JposServiceInstance 
 	    while (((timeout == -1) || (countTime < timeout)) && (claimed)) {
 	        try { Thread.sleep(sleepInterval); } catch (InterruptedException ie) {
 	            Thread.currentThread().interrupt();
-	            throwException(102,"Could not claim device");
+	            throwException(JposConst.JPOS_E_CLAIMED,"Could not claim device");
 	        }
 	        
 	        if (timeout != -1)
@@ -212,7 +213,7 @@ public abstract class DeviceService implements BaseService, JposServiceInstance 
 	    // The wait rounds up to whole intervals: timeout 250 polls at 100, 200 and 300 ms before
 	    // failing.
 	    if ((timeout > 0) && (countTime >= timeout))
-             throwException(102,"Could not claim device");
+             throwException(JposConst.JPOS_E_CLAIMED,"Could not claim device");
         else
             claimed = true;
 	}
@@ -246,7 +247,7 @@ public abstract class DeviceService implements BaseService, JposServiceInstance 
 	}
 
 	public void directIO(int command, int[] data, Object object) throws JposException {
-		throw new JposException(106,"geen directIO geimplementeerd!");	
+		throw new JposException(JposConst.JPOS_E_ILLEGAL,"geen directIO geimplementeerd!");	
 	}
 	
 	public void deleteInstance() throws JposException { 
@@ -267,13 +268,13 @@ public abstract class DeviceService implements BaseService, JposServiceInstance 
             throwException(4,"Device error");
         
         if (((flags & STATE_OPEN) > 0) && (state == STATE_OPEN)) 
-            throwException(101,"Device not opened");
+            throwException(JposConst.JPOS_E_CLOSED,"Device not opened");
         
         if (((flags & STATE_ENABLE) > 0) && (!getDeviceEnabled()))
-			throwException(105,"Device not enabled");
+			throwException(JposConst.JPOS_E_DISABLED,"Device not enabled");
         
         if (((flags & STATE_CLAIM) > 0) && (!claimed))
-			throwException(103,"Device not claimed");
+			throwException(JposConst.JPOS_E_NOTCLAIMED,"Device not claimed");
     }
 
     public void throwException(JposException jpe) throws JposException {

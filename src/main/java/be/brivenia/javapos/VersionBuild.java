@@ -4,7 +4,7 @@ package be.brivenia.javapos;
  * The version text is fixed and readable only from this package.
  */
 public class VersionBuild {
-	final static String versionBuildText = new String("Version 1.6 Build 001");
+	final static String versionBuildText = "Version 1.6 Build 001";
 	static String getVersionBuild() {
 		return versionBuildText;
 	}

@@ -69,7 +69,7 @@ public class Syslog {
 		// Only an os.name starting with "Windows" skips the native library; elsewhere it is
 		// loaded.
 		String osName= System.getProperty("os.name", "unknown");
-		if (osName.substring(0,Math.min(7, osName.length())).equals("Windows")) {
+		if (osName.startsWith("Windows")) {
 			isNative= false;
 		} else {
 			isNative = true;

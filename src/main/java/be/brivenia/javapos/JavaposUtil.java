@@ -43,7 +43,7 @@ public abstract class JavaposUtil {
 	
 	public static String byte2HexString(byte bt) {
 		int waarde = (bt <0)? bt+256:bt;
-		return new String( ( (waarde>15)?"":"0" )+Integer.toHexString(waarde).toUpperCase());
+		return ( (waarde>15)?"":"0" )+Integer.toHexString(waarde).toUpperCase();
 	}
 	
 	public static String byteArray2String(byte[] buffer) {

@@ -2,6 +2,7 @@ package be.brivenia.javapos.simulator;
 
 import java.util.Hashtable;
 
+import jpos.JposConst;
 import jpos.JposException;
 
 /**
@@ -19,7 +20,7 @@ public final class SimulatorInstanceFactory {
 		if (simulator != null)
 			return simulator;
 		if (!simulatorEntry.hasProperty("simulatorClass"))
-			throw new JposException(104, "The SimulatorEntry does not contain the 'simulatorClass' property");
+			throw new JposException(JposConst.JPOS_E_NOSERVICE, "The SimulatorEntry does not contain the 'simulatorClass' property");
 		try {
 			Class simulatorClass = Class.forName(simulatorEntry.getProperty("simulatorClass"));
 			simulator = (Simulator) simulatorClass.getConstructor().newInstance();
@@ -29,7 +30,7 @@ public final class SimulatorInstanceFactory {
 			instances.put(simulatorEntry, simulator);
 			return simulator;
 		} catch (Exception ex) {
-			throw new JposException(104, "Could not create the simulator instance!", ex);
+			throw new JposException(JposConst.JPOS_E_NOSERVICE, "Could not create the simulator instance!", ex);
 		}
 	}
 
