@@ -49,7 +49,7 @@ public class CATSerialIO extends SerialIO implements SerialPortEventListener {
     try {
       Syslog.debug("write: " + JavaposUtil.byteArray2HexString(txBytes));
       outputStream.write(txBytes);
-    } catch (java.io.IOException e) {
+    } catch (IOException e) {
       Syslog.warning("IOException send outputStream.write (bytes) " + e.toString());
     }
   }
@@ -69,9 +69,7 @@ public class CATSerialIO extends SerialIO implements SerialPortEventListener {
         }
         Syslog.debug("lengte: " + lengte);
         Syslog.debug("read: " + JavaposUtil.byteArray2HexString(tempBuffer, 0,lengte));
-        byte [] data = new byte[lengte]; 
-        System.arraycopy(tempBuffer, 0,data,0, lengte);
-        fireInputAvailable(data, lengte);
+        fireInputAvailable(tempBuffer, lengte);
       } catch (IOException ioe) {
         Syslog.warning("IO error in SerialIO.serialEvent() " + ioe.toString());
       } catch (Exception e) {
