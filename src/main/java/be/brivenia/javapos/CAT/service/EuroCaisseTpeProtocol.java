@@ -2,6 +2,7 @@ package be.brivenia.javapos.CAT.service;
 
 import be.brivenia.javapos.CAT.CATSerialIO;
 import be.brivenia.javapos.JavaposUtil;
+import be.brivenia.javapos.SerialCommand;
 import be.brivenia.javapos.SerialIO;
 import be.brivenia.javapos.SerialIOListener;
 import be.brivenia.javapos.Syslog;
@@ -73,7 +74,7 @@ public class EuroCaisseTpeProtocol implements SerialIOListener {
 			receivingInformation = false;
 			
 			// zend NAK voor gestuurde bytes...
-			serialIO.send((byte) 0x15);
+			serialIO.send(SerialCommand.NAK);
 			
 			cancel();
 			
@@ -99,7 +100,7 @@ public class EuroCaisseTpeProtocol implements SerialIOListener {
 				receivingInformation = false;
 				
 				// zend NAK voor gestuurde bytes...
-				serialIO.send((byte) 0x15);
+				serialIO.send(SerialCommand.NAK);
 				cancel();
 				
 				dataTimeoutThread = null;
@@ -273,13 +274,13 @@ public class EuroCaisseTpeProtocol implements SerialIOListener {
 						tempBuffer[len++] = buffer[i];
 						
 						// ETX = 03
-						if (buffer[i] == 0x03) {
+						if (buffer[i] == SerialCommand.ETX) {
 							receivedETX = true;
 						}
 					}
 				} else {
 					switch (buffer[i]) {
-						case 0x02:	/* dit is het STX */
+						case SerialCommand.STX:	/* dit is het STX */
 							if (gegevensOntvangen) {
 								Syslog.warning("ThalesTpeCAT: " +
 										"stuurt nogmaals buffer met STX");
@@ -304,7 +305,7 @@ public class EuroCaisseTpeProtocol implements SerialIOListener {
 							
 							break;
 						// EOT after a good frame wakes the reader. EOT always ends the slave role.
-						case 0x04:	/* dit is het EOT */
+						case SerialCommand.EOT:	/* dit is het EOT */
 							if (gegevensOntvangen) {
 								gegevensOntvangen = false;
 								interruptThread = true;
@@ -317,7 +318,7 @@ public class EuroCaisseTpeProtocol implements SerialIOListener {
 							slave = false;
 							break;
 						// ENQ while already slave restarts the exchange and discards any frame.
-						case 0x05:
+						case SerialCommand.ENQ:
 							// CAL is ontvangen
 							gegevensOntvangen = false;
 							readBuffer = null;
@@ -362,7 +363,7 @@ public class EuroCaisseTpeProtocol implements SerialIOListener {
 				} else {
 					//not yet a slave
 					switch (buffer[i]) {
-						case 0x05:
+						case SerialCommand.ENQ:
 							// CAL is ontvangen
 							Syslog.debug("slave geworden");
 							slave = true;
@@ -401,19 +402,19 @@ public class EuroCaisseTpeProtocol implements SerialIOListener {
 	}
 	
 	protected void zendAck() {
-		serialIO.send(new byte[] {0x06});
+		serialIO.send(new byte[] {SerialCommand.ACK});
 	}
 	
 	protected void zendNack() {
-		serialIO.send(new byte[] {0x15});
+		serialIO.send(new byte[] {SerialCommand.NAK});
 	}
 	
 	protected void zendEnq() throws JposException {
-		serialIO.send(new byte[] {0x05});
+		serialIO.send(new byte[] {SerialCommand.ENQ});
 	}
 	
 	protected void zendEot() {
-		serialIO.send(new byte[] {0x04});
+		serialIO.send(new byte[] {SerialCommand.EOT});
 	}
 	
 	private boolean isCRCGeldig(byte[] buffer, byte CRC) {
@@ -447,13 +448,13 @@ public class EuroCaisseTpeProtocol implements SerialIOListener {
 		System.arraycopy(data, 0, data2, 0, data.length);
 		
 		// add end-of-frame character
-		data2[data.length] = 0x03;
+		data2[data.length] = SerialCommand.ETX;
 		
 		byte[] senddata = new byte[data2.length + 2];
 		byte[] CRC = new byte[1];
 		berekenCRC(data2, CRC);
 		
-		senddata[0] = 0x02;
+		senddata[0] = SerialCommand.STX;
 		
 		System.arraycopy(data2, 0, senddata, 1, data2.length);
 		senddata[data2.length + 1] = CRC[0];
@@ -482,13 +483,13 @@ public class EuroCaisseTpeProtocol implements SerialIOListener {
 		} catch (InterruptedException e) {
 			// afzonderlijke afhandeling
 			switch (readBuffer[0]) {
-				case 0x05:
+				case SerialCommand.ENQ:
 					// CAL ontvangen
 					// zend EOT om CAL te overrulen!
 					zendEot();
 					throw new JposException(JposConst.JPOS_E_FAILURE,
 							"ENQ ontvangen na versturen van ENQ");
-				case 0x06:
+				case SerialCommand.ACK:
 					master = true;
 					break;
 			}
@@ -531,7 +532,7 @@ public class EuroCaisseTpeProtocol implements SerialIOListener {
 			Syslog.debug("readbuffer: " + readBuffer);
 			Syslog.debug("received: " + JavaposUtil.byte2HexString(readBuffer[0]));
 			switch (readBuffer[0]) {
-				case 0x06:
+				case SerialCommand.ACK:
 					// ACK ontvangen
 					ackNeeded = false;
 					
@@ -539,7 +540,7 @@ public class EuroCaisseTpeProtocol implements SerialIOListener {
 					zendEot();
 					
 					break;
-				case 0x04:
+				case SerialCommand.EOT:
 					// EOT ontvangen: behandeld als niet geAcked
 				default:
 					if (retryCount < aantalRetries) {
@@ -622,7 +623,7 @@ public class EuroCaisseTpeProtocol implements SerialIOListener {
 						
 						//afzonderlijke afhandeling
 						switch (readBuffer[0]) {
-							case 0x05:
+							case SerialCommand.ENQ:
 								// ENQ ontvangen
 								
 								Syslog.debug("slave geworden");

@@ -7,13 +7,12 @@ package be.brivenia.javapos.CAT.service;
 public class ThalesTpeResponse {
 
     private byte[] respons      = null;
-    private final static int repLen = 0;
     private int seqNr=-1;//used in case priv=" "
 
-    public ThalesTpeResponse(byte[] buffer, int seqNer)
+    public ThalesTpeResponse(byte[] buffer, int seqNr)
     {
         respons = buffer;
-        this.seqNr=seqNer;
+        this.seqNr=seqNr;
     }
 
     public byte[] getRespons()

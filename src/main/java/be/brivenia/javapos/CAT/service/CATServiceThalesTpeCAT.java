@@ -224,7 +224,7 @@ public class CATServiceThalesTpeCAT extends DeviceService implements
 
 	public int getPaymentCondition() throws JposException {
 		if (ingResponse != null) {
-			return 110;
+			return CATConst.CAT_PAYMENT_DEBIT;
 		} else
 			return 0;
 	}
@@ -468,12 +468,12 @@ public class CATServiceThalesTpeCAT extends DeviceService implements
 			
 			// The object must be a ThalesTpeResponse array with at least one element. Slot 0
 			// receives the last response.
-			case 1: {
+			case ThalesTpeCATDirectIO.GEEF_RESPONSE: {
 				((ThalesTpeResponse[]) object)[0] = ingResponse;
 				Syslog.debug(ingResponse.toString());
 				break;
 			}
-			case 2: {
+			case ThalesTpeCATDirectIO.ZET_TERMINALID: {
 				Syslog.debug("zet terminalid: "+data[0]);
 				// The terminal id is set through a static method of ThalesTpeVraag, so it is not
 				// tied to this service instance.
