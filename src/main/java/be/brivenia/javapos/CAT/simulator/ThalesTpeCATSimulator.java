@@ -26,7 +26,7 @@ import jpos.JposException;
 public class ThalesTpeCATSimulator extends Simulator {
 	private EuroCaisseTpeProtocolSimulator biLayer = null;
 	private SerialPort serialPort = null;
-	private ThalesTpeCAT ThalesTpeCAT = null;
+	private ThalesTpeCAT thalesTpeCAT = null;
 	private boolean stopReadThread = false;
 	private boolean negeerOntvangenBuffer = false;
 
@@ -51,7 +51,7 @@ public class ThalesTpeCATSimulator extends Simulator {
 					} else {
 						ThalesTpeVraag vraag = 
 								new ThalesTpeVraagSimulator(respons);
-						ThalesTpeCAT.toon(vraag);
+						thalesTpeCAT.toon(vraag);
 						// Only one question is handled per thread. This one ends and antwoord
 						// starts a new thread.
 						stopReadThread = true;
@@ -68,8 +68,8 @@ public class ThalesTpeCATSimulator extends Simulator {
 	}
 
 	public ThalesTpeCATSimulator() {
-		ThalesTpeCAT = new ThalesTpeCAT(this);
-		ThalesTpeCAT.setName(this.getClass().getName());
+		thalesTpeCAT = new ThalesTpeCAT(this);
+		thalesTpeCAT.setName(this.getClass().getName());
 		this.serialPort = new SimulatorSerialPort(this);
 		
 		try {
@@ -111,8 +111,8 @@ public class ThalesTpeCATSimulator extends Simulator {
 		// The read thread only sees the flag after its current read returns, which can take up to
 		// 10 seconds.
 		stopReadThread = true;
-		ThalesTpeCAT.dispose();
-		ThalesTpeCAT = null;
+		thalesTpeCAT.dispose();
+		thalesTpeCAT = null;
 	}
 
 	public CommPort getCommPort() {
@@ -161,7 +161,7 @@ public class ThalesTpeCATSimulator extends Simulator {
 			yCoord = simulatorEntry.getIntProperty("YCoord");
 		}
 
-		ThalesTpeCAT.setLocation(xCoord, yCoord);
+		thalesTpeCAT.setLocation(xCoord, yCoord);
 
 		if (simulatorEntry.hasProperty("protocolretries")) {
 			biLayer.setAantalRetries(
@@ -179,12 +179,12 @@ public class ThalesTpeCATSimulator extends Simulator {
 		}
 		// Presence of the key turns automatic answering on. Its value is the delay.
 		if (simulatorEntry.hasProperty("autoAntwoordDelay")) {
-			ThalesTpeCAT.setAutoAntwoord(true);
-			ThalesTpeCAT.setAutoAntwoordDelay(
+			thalesTpeCAT.setAutoAntwoord(true);
+			thalesTpeCAT.setAutoAntwoordDelay(
 					simulatorEntry.getIntProperty("autoAntwoordDelay"));
 		}
 		if (simulatorEntry.hasProperty("betaaltypesbestand")) {
-			ThalesTpeCAT.leesBetaalTypes(
+			thalesTpeCAT.leesBetaalTypes(
 					simulatorEntry.getProperty("betaaltypesbestand"));
 		}
 	}

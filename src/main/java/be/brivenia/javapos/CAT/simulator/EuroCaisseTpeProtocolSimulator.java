@@ -3,11 +3,13 @@ package be.brivenia.javapos.CAT.simulator;
 import be.brivenia.javapos.CAT.service.EuroCaisseTpeProtocol;
 import be.brivenia.javapos.CAT.service.ThalesTpeResponse;
 import be.brivenia.javapos.JavaposUtil;
+import be.brivenia.javapos.SerialCommand;
 import be.brivenia.javapos.Syslog;
 import be.brivenia.javapos.simulator.SimulatorSerialPort;
 
 import java.io.IOException;
 
+import jpos.JposConst;
 import jpos.JposException;
 
 /**
@@ -60,8 +62,8 @@ public class EuroCaisseTpeProtocolSimulator extends EuroCaisseTpeProtocol
 
   private void zendRom()
   {
-    // Sends the single byte 0x13 in place of the expected protocol byte.
-    serialIO.send(new byte[]{0x13});
+    // Sends the single byte WACK (0x13) in place of the expected protocol byte.
+    serialIO.send(new byte[]{SerialCommand.WACK});
   }
 
   protected void zendEot()
@@ -141,7 +143,7 @@ public class EuroCaisseTpeProtocolSimulator extends EuroCaisseTpeProtocol
   protected void zendEnq() throws JposException
   {
       // An armed step-3 fault sends junk instead of ENQ, drops the ack wait and data flag, and
-      // fails the call with code 111.
+      // fails the call with JPOS_E_FAILURE.
       if (frame != null && rom3Count > 0)
       {
          Syslog.debug("zendEnq: rommel");
@@ -150,7 +152,7 @@ public class EuroCaisseTpeProtocolSimulator extends EuroCaisseTpeProtocol
          frame.setRom3Count(--rom3Count);
          dataVerstuurd = false;
 
-         throw new JposException(111, "ik heb geen enq gestuurd!");
+         throw new JposException(JposConst.JPOS_E_FAILURE, "ik heb geen enq gestuurd!");
       }
       else
       {
@@ -176,7 +178,7 @@ public class EuroCaisseTpeProtocolSimulator extends EuroCaisseTpeProtocol
            }
            if ( enq2Count > 0 )
            {
-              Syslog.debug("zendAck: rommel");
+              Syslog.debug("zendAck: enq");
               try { super.zendEnq(); } catch (JposException e) {}
               frame.setEnq2Count(--enq2Count);
            }
@@ -213,7 +215,7 @@ public class EuroCaisseTpeProtocolSimulator extends EuroCaisseTpeProtocol
            }
            if ( enq1Count > 0 )
            {
-              Syslog.debug("zendAck: eot");
+              Syslog.debug("zendAck: enq");
               slave = false;
               try { super.zendEnq(); } catch (JposException e) {}
               frame.setEnq1Count(--enq1Count);
@@ -246,11 +248,11 @@ public class EuroCaisseTpeProtocolSimulator extends EuroCaisseTpeProtocol
      byte[] data2 = new byte[data.length + 1];
 
      System.arraycopy(data, 0, data2, 0, data.length);
-     data2[data.length] = 0x03;
+     data2[data.length] = SerialCommand.ETX;
      byte[] senddata = new byte[ data2.length + 2];
      byte[] CRC = new byte[1];
      berekenCRC(data2, CRC);
-     senddata[0] = 0x02;
+     senddata[0] = SerialCommand.STX;
      System.arraycopy(data2, 0, senddata, 1, data2.length);
      senddata[data2.length + 1] = CRC[0];
 
@@ -335,7 +337,7 @@ public class EuroCaisseTpeProtocolSimulator extends EuroCaisseTpeProtocol
 
   /**
    * Resends the buffer and waits up to ackTimeOut ms on this monitor. An interrupt means a reply
-   * arrived; any other wake-up counts as a timeout, sends EOT and throws 112.
+   * arrived; any other wake-up counts as a timeout, sends EOT and throws JPOS_E_TIMEOUT.
    */
   private synchronized void tryResendData( byte[] txBytes ) throws JposException
   {
@@ -348,16 +350,16 @@ public class EuroCaisseTpeProtocolSimulator extends EuroCaisseTpeProtocol
       Syslog.error( "tryResendData: buffer niet geacked binnen " + ackTimeOut + "msec " );
       zendEot();
       Syslog.debug("tryResendData: Time out");
-      throw new JposException(112, "bij send data");
+      throw new JposException(JposConst.JPOS_E_TIMEOUT, "bij send data");
     }
     catch (InterruptedException e)
     {
        Syslog.debug("tryResendData: readbuffer: " + readBuffer );
        Syslog.debug("tryResendData: received: " + JavaposUtil.byte2HexString(readBuffer[0]) );
-       // Byte 6 (ACK) clears ackNeeded; any other byte is logged. EOT follows in both cases.
+       // ACK clears ackNeeded; any other byte is logged. EOT follows in both cases.
        switch (readBuffer[0])
        {
-          case 6 : ackNeeded = false;
+          case SerialCommand.ACK : ackNeeded = false;
                      zendEot();
                      break;
           default: Syslog.error("tryResendData: buffer werd niet geAcked -> received "
@@ -385,7 +387,7 @@ public class EuroCaisseTpeProtocolSimulator extends EuroCaisseTpeProtocol
     this.nack1Count = nack1Count;
   }
 
-  public void setRom1Count( int enq1Count )
+  public void setEnq1Count( int enq1Count )
   {
     this.enq1Count = enq1Count;
   }
@@ -400,7 +402,7 @@ public class EuroCaisseTpeProtocolSimulator extends EuroCaisseTpeProtocol
     this.nack2Count = nack2Count;
   }
 
-  public void setRom2Count( int enq2Count )
+  public void setEnq2Count( int enq2Count )
   {
     this.enq2Count = enq2Count;
   }

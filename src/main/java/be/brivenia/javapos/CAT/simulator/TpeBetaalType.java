@@ -9,20 +9,20 @@ public class TpeBetaalType {
 	/**
 	 * Plain holder without validation. Both fields stay null until set.
 	 */
-	private String Naam;
-	private String TlvValue;
+	private String naam;
+	private String tlvValue;
 	
 	public String getNaam() {
-		return Naam;
+		return naam;
 	}
 	public void setNaam(String naam) {
-		Naam = naam;
+		this.naam = naam;
 	}
 	public String getTlvValue() {
-		return TlvValue;
+		return tlvValue;
 	}
 	public void setTlvValue(String tlvValue) {
-		TlvValue = tlvValue;
+		this.tlvValue = tlvValue;
 	}
 	
 }

@@ -7,7 +7,7 @@ import be.brivenia.javapos.CAT.service.ThalesTpeVraag;
 public class ThalesTpeResponseSimulator extends ThalesTpeResponse {
 	public ThalesTpeResponseSimulator(int fout, int bedrag, long seqNr, String tlvValue) {
 		// The parent receives seqNr cast to int, while TRANS-ID below holds the full long.
-		super((byte[])null, (int)seqNr);
+		super(null, (int)seqNr);
 		// 25 fixed bytes: ECR 0-1, EFT code 2, amount 3-10, CAS 11, currency 12-14, TRANS-ID
 		// 15-24. The TLV text follows from offset 25.
 		byte[] buffer = new byte[25 + tlvValue.length()];

@@ -73,7 +73,7 @@ public class EuroCaisseTpeProtocolFrame extends JFrame implements Runnable {
 	 * value passed to setMaxLengteCount.
 	 */
 	private JTextField maxLengte = null;
-	private java.awt.Container cp = null;
+	private Container cp = null;
 
 	/**
 	 * The window is built by run() on the event thread, so this constructor returns before any
@@ -305,7 +305,7 @@ public class EuroCaisseTpeProtocolFrame extends JFrame implements Runnable {
 		enq1Count.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				if (enq1Count.getText().length() > 0) {
-					simulator.setRom1Count(Integer.parseInt(enq1Count.getText()));
+					simulator.setEnq1Count(Integer.parseInt(enq1Count.getText()));
 				}
 			}
 		});
@@ -326,7 +326,7 @@ public class EuroCaisseTpeProtocolFrame extends JFrame implements Runnable {
 		enq2Count.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				if (enq2Count.getText().length() > 0) {
-					simulator.setRom2Count(Integer.parseInt(enq2Count.getText()));
+					simulator.setEnq2Count(Integer.parseInt(enq2Count.getText()));
 				}
 			}
 		});
@@ -440,7 +440,7 @@ public class EuroCaisseTpeProtocolFrame extends JFrame implements Runnable {
 		enq1Count.addFocusListener(new FocusAdapter() {
 			public void focusLost(FocusEvent event) {
 				if (enq1Count.getText().length() > 0) {
-					simulator.setRom1Count(Integer.parseInt(enq1Count.getText()));
+					simulator.setEnq1Count(Integer.parseInt(enq1Count.getText()));
 				}
 			}
 		});
@@ -461,7 +461,7 @@ public class EuroCaisseTpeProtocolFrame extends JFrame implements Runnable {
 		enq2Count.addFocusListener(new FocusAdapter() {
 			public void focusLost(FocusEvent event) {
 				if (enq2Count.getText().length() > 0) {
-					simulator.setRom2Count(Integer.parseInt(enq2Count.getText()));
+					simulator.setEnq2Count(Integer.parseInt(enq2Count.getText()));
 				}
 			}
 		});
@@ -563,7 +563,7 @@ public class EuroCaisseTpeProtocolFrame extends JFrame implements Runnable {
 					simulator.setNack1Count(Integer.parseInt(nack1Count.getText()));
 				}
 				if (enq1Button.isSelected() && enq1Count.getText().length() > 0) {
-					simulator.setRom1Count(Integer.parseInt(enq1Count.getText()));
+					simulator.setEnq1Count(Integer.parseInt(enq1Count.getText()));
 				}
 				if (to1Button.isSelected() && to1Count.getText().length() > 0) {
 					simulator.setTo1Count(Integer.parseInt(to1Count.getText()));
@@ -572,7 +572,7 @@ public class EuroCaisseTpeProtocolFrame extends JFrame implements Runnable {
 					simulator.setNack2Count(Integer.parseInt(nack2Count.getText()));
 				}
 				if (enq2Button.isSelected() && enq2Count.getText().length() > 0) {
-					simulator.setRom2Count(Integer.parseInt(enq2Count.getText()));
+					simulator.setEnq2Count(Integer.parseInt(enq2Count.getText()));
 				}
 				if (to2Button.isSelected() && to2Count.getText().length() > 0) {
 					simulator.setTo2Count(Integer.parseInt(to2Count.getText()));
@@ -626,7 +626,7 @@ public class EuroCaisseTpeProtocolFrame extends JFrame implements Runnable {
 					simulator.setNack1Count(Integer.parseInt(nack1Count.getText()));
 				}
 				if (enq1Button.isSelected() && enq1Count.getText().length() > 0) {
-					simulator.setRom1Count(Integer.parseInt(enq1Count.getText()));
+					simulator.setEnq1Count(Integer.parseInt(enq1Count.getText()));
 				}
 				if (to1Button.isSelected() && to1Count.getText().length() > 0) {
 					simulator.setTo1Count(Integer.parseInt(to1Count.getText()));
@@ -635,7 +635,7 @@ public class EuroCaisseTpeProtocolFrame extends JFrame implements Runnable {
 					simulator.setNack2Count(Integer.parseInt(nack2Count.getText()));
 				}
 				if (enq2Button.isSelected() && enq2Count.getText().length() > 0) {
-					simulator.setRom2Count(Integer.parseInt(enq2Count.getText()));
+					simulator.setEnq2Count(Integer.parseInt(enq2Count.getText()));
 				}
 				if (to2Button.isSelected() && to2Count.getText().length() > 0) {
 					simulator.setTo2Count(Integer.parseInt(to2Count.getText()));

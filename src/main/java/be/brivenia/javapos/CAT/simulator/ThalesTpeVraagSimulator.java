@@ -8,7 +8,7 @@ public class ThalesTpeVraagSimulator extends ThalesTpeVraag {
 		super(0L, 0L);
 		// Amount is the 8 ASCII digits at offset 2, priv the 10 at offset 16. Non-digits throw
 		// NumberFormatException.
-		setMnt(Long.parseLong((new String(buffer, 2, 8))));
-		setPriv(Long.parseLong((new String(buffer, 16, 10))));
+		setMnt(Long.parseLong(new String(buffer, 2, 8)));
+		setPriv(Long.parseLong(new String(buffer, 16, 10)));
 	}
 }

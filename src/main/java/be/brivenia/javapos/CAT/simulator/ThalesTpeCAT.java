@@ -310,7 +310,7 @@ public class ThalesTpeCAT extends Frame implements Runnable
       }
       else
       {
-        is = new TpeBetaalType().getClass().getClassLoader().getResourceAsStream(betaaltypesbestand);
+        is = TpeBetaalType.class.getClassLoader().getResourceAsStream(betaaltypesbestand);
       }
 
       if (is != null)
@@ -342,8 +342,8 @@ public class ThalesTpeCAT extends Frame implements Runnable
            betaalType.setTlvValue(tlvValue);
            // Positions start at 0 for every file read, so reading a second file overwrites earlier
            // entries.
-           mapTpeBetaalTypes.put(naam, new Integer(i));
-           gekendTpeBetaalType.put(new Integer(i), betaalType);
+           mapTpeBetaalTypes.put(naam, Integer.valueOf(i));
+           gekendTpeBetaalType.put(Integer.valueOf(i), betaalType);
          }
       }
    }
@@ -373,8 +373,8 @@ public class ThalesTpeCAT extends Frame implements Runnable
  public static void main(String[] args)
  {
    // Starts the window with no simulator attached.
-   ThalesTpeCAT barcodeLezer = new ThalesTpeCAT(null);
-   barcodeLezer.setLocation(200, 100);
+   ThalesTpeCAT thalesTpeCAT = new ThalesTpeCAT(null);
+   thalesTpeCAT.setLocation(200, 100);
  }
  public void run()
  {
