@@ -84,11 +84,8 @@ public class POSPrinterSerialIO extends SerialIO implements SerialPortEventListe
 					Syslog.debug("lengte: " + lengte);
 					Syslog.debug("read: " + JavaposUtil.byteArray2HexString(tempBuffer, 0, lengte));
 
-					// Trim to the bytes actually read so listeners never see unused buffer slots.
-					final byte[] data = new byte[lengte];
-					System.arraycopy(tempBuffer, 0, data, 0, lengte);
-
-					fireInputAvailable(data, lengte);
+					// Listeners get only the bytes actually read, never unused buffer slots.
+					fireInputAvailable(tempBuffer, lengte);
 
 				} catch (IOException ioe) {
 					// Errors are logged and not rethrown, so a failed read drops only this batch.

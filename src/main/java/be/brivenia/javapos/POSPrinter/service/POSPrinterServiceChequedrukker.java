@@ -2,6 +2,7 @@ package be.brivenia.javapos.POSPrinter.service;
 
 import be.brivenia.javapos.DeviceService;
 import be.brivenia.javapos.JavaposUtil;
+import be.brivenia.javapos.SerialCommand;
 import be.brivenia.javapos.POSPrinter.POSPrinterSerialIO;
 import be.brivenia.javapos.SerialIOListener;
 import be.brivenia.javapos.Syslog;
@@ -46,7 +47,7 @@ public class POSPrinterServiceChequedrukker extends DeviceService implements POS
 	private boolean capStatisticsReporting = false;
 	private boolean capUpdateStatistics = false;
 	private Watchdog watchDogThread = null;
-	private int capCharacterSet = 998;
+	private int capCharacterSet = POSPrinterConst.PTR_CCS_ASCII;
 	private boolean capConcurrentJrnRec = false;
 	private boolean capConcurrentJrnSlp = false;
 	private boolean capConcurrentRecSlp = false;
@@ -383,29 +384,29 @@ public class POSPrinterServiceChequedrukker extends DeviceService implements POS
 		checkState(JposConst.JPOS_S_IDLE);
 		if (slpSmallChars)
 			if (slpDwide)
-				return 21;
+				return ChequedrukkerConst.FONT_5X7_DWIDE_LINE_CHARS;
 			else
-				return 42;
+				return ChequedrukkerConst.FONT_5X7_LINE_CHARS;
 		else
 			if (slpDwide)
-				return 17;
+				return ChequedrukkerConst.FONT_7X7_DWIDE_LINE_CHARS;
 			else
-				return 35;
+				return ChequedrukkerConst.FONT_7X7_LINE_CHARS;
 	}
 		
 	/**
 	 * Every value listed here is accepted by setSlpLineChars.
 	 */
-	public String getSlpLineCharsList() throws JposException	{ return Integer.toString(42) + "," + Integer.toString(35) + "," + Integer.toString(21) + "," + Integer.toString(17); }
+	public String getSlpLineCharsList() throws JposException	{ return ChequedrukkerConst.FONT_5X7_LINE_CHARS + "," + ChequedrukkerConst.FONT_7X7_LINE_CHARS + "," + ChequedrukkerConst.FONT_5X7_DWIDE_LINE_CHARS + "," + ChequedrukkerConst.FONT_7X7_DWIDE_LINE_CHARS; }
 
 	public int getSlpLineHeight() throws JposException
 	{
 		checkState(JposConst.JPOS_S_IDLE);
 		// Height plus spacing is 24 dots in both modes: 7 + 17 and 14 + 10.
 		if (slpDhigh)
-			return 14;
+			return ChequedrukkerConst.FONT_DHIGH_LINE_HEIGHT;
 		else
-			return 7;
+			return ChequedrukkerConst.FONT_LINE_HEIGHT;
 	}
 	
 	public int getSlpLinesNearEndToEnd() throws JposException { checkState(JposConst.JPOS_S_IDLE); return 3; }
@@ -489,10 +490,10 @@ public class POSPrinterServiceChequedrukker extends DeviceService implements POS
 			{
 			// 42 and 35 are the small and normal widths. Double wide halves them, and 35 rounds
 			// down to 17.
-			case 42: slpDwide = false; slpSmallChars = true;  break; 
-			case 35: slpDwide = false; slpSmallChars = false; break; 
-			case 21: slpDwide = true;  slpSmallChars = true;  break; 
-			case 17: slpDwide = true;  slpSmallChars = false; break; 
+			case ChequedrukkerConst.FONT_5X7_LINE_CHARS: slpDwide = false; slpSmallChars = true;  break; 
+			case ChequedrukkerConst.FONT_7X7_LINE_CHARS: slpDwide = false; slpSmallChars = false; break; 
+			case ChequedrukkerConst.FONT_5X7_DWIDE_LINE_CHARS: slpDwide = true;  slpSmallChars = true;  break; 
+			case ChequedrukkerConst.FONT_7X7_DWIDE_LINE_CHARS: slpDwide = true;  slpSmallChars = false; break; 
 			default: throw new JposException(JposConst.JPOS_E_ILLEGAL, "wrong value supplied is not supported");
 			}
 			fontChanged = true;
@@ -507,8 +508,8 @@ public class POSPrinterServiceChequedrukker extends DeviceService implements POS
 		{
 			switch(lineHeight)
 			{
-			case  7: slpDhigh = false; break;
-			case 14: slpDhigh = true;  break;
+			case ChequedrukkerConst.FONT_LINE_HEIGHT: slpDhigh = false; break;
+			case ChequedrukkerConst.FONT_DHIGH_LINE_HEIGHT: slpDhigh = true;  break;
 			default: throw new JposException(JposConst.JPOS_E_ILLEGAL, "wrong value supplied is not supported");
 			}
 			fontChanged = true;
@@ -534,7 +535,7 @@ public class POSPrinterServiceChequedrukker extends DeviceService implements POS
 		// Starts the 10 s window in which the watchdog holds off its power probe.
 		tijdBeginPrint = new Date().getTime();
 		byte[] buffer = new byte[2];
-		buffer[0] = 0x1b; // esc
+		buffer[0] = SerialCommand.ESC;
 		buffer[1] = 'q';  // getstatus
 		// ESC q asks for status; the reply updates slip state through inputAvailable.
 		serialIO.send(buffer);
@@ -552,7 +553,7 @@ public class POSPrinterServiceChequedrukker extends DeviceService implements POS
 		if (timeout != 0)
 			throw new JposException(JposConst.JPOS_E_ILLEGAL, "no timeout parameter allowed");
 		byte[] buffer = new byte[2];
-		buffer[0] = 0x1b; // esc
+		buffer[0] = SerialCommand.ESC;
 		buffer[1] = 'q';  // getstatus
 		// This sends the same status request as beginInsertion but does not start the watchdog
 		// delay.
@@ -579,11 +580,11 @@ public class POSPrinterServiceChequedrukker extends DeviceService implements POS
 			// Printing the end of the slip restarts the 10 s probe delay.
 			tijdBeginPrint = new Date().getTime();
 			byte[] buffer = new byte[3];
-			buffer[0] = 0x1b; // esc
+			buffer[0] = SerialCommand.ESC;
 			buffer[1] = '@';  // escape lijn uit feeden
-			buffer[2] = 0x0a; // lijn uitvoeden
+			buffer[2] = SerialCommand.LF; // lijn uitvoeden
 			serialIO.send(buffer);
-			buffer[0] = 0x1b; // esc
+			buffer[0] = SerialCommand.ESC;
 			buffer[1] = '!';  // reset vorige dhigh dwide
 			buffer[2] = 0x00; 
 			// ESC ! 0 returns the printer to normal style. slpSmallChars, slpDhigh and slpDwide
@@ -637,7 +638,7 @@ public class POSPrinterServiceChequedrukker extends DeviceService implements POS
 		{
 			// Same framing as printNormal: the style prefix is sent only after a font change.
 			buffer = new byte[tekst.length + 3];
-			buffer[0] = 0x1b;
+			buffer[0] = SerialCommand.ESC;
 			buffer[1] = '!'; // vorige dhigh dwide reset
 			buffer[2] = (byte)((slpSmallChars ? 1 : 0) + (slpDhigh ? 0x10 : 0) + (slpDwide ? 0x20 : 0));
 		}
@@ -659,7 +660,7 @@ public class POSPrinterServiceChequedrukker extends DeviceService implements POS
 		if (fontChanged)
 		{
 			buffer = new byte[tekst.length + 3];
-			buffer[0] = 0x1b;
+			buffer[0] = SerialCommand.ESC;
 			buffer[1] = '!'; // vorige dhigh dwide reset
 			buffer[2] = (byte)((slpSmallChars ? 1 : 0) + (slpDhigh ? 0x10 : 0) + (slpDwide ? 0x20 : 0));
 		}
@@ -761,7 +762,7 @@ public class POSPrinterServiceChequedrukker extends DeviceService implements POS
 						slpNearEnd = true;
 						break;
 					case 0x40: 
-						newStatus = 11111; //ERREUR 
+						newStatus = ChequedrukkerConst.PTR_SUE_SLP_NEAR_TOP; //ERREUR 
 						break;
 					case 0x60: 
 						newStatus = POSPrinterConst.PTR_SUE_SLP_EMPTY;
@@ -828,40 +829,40 @@ public class POSPrinterServiceChequedrukker extends DeviceService implements POS
 
 		switch(command)
 		{
-			case 2: // tab stops
+			case ChequedrukkerConst.TAB_SET_COMMAND_ID:
 				if (data == null)
 					throw new JposException(JposConst.JPOS_E_ILLEGAL, "tab parameter not supplied"); 
 				// Sends ESC D, one byte per tab position (each int cut to its low 8 bits), then a
 				// 0 terminator. Example: {8, 16} sends 1B 44 08 10 00.
 				byte[] buffer = new byte[3 + data.length];
-				buffer[0] = 0x1b; // esc
+				buffer[0] = SerialCommand.ESC;
 				buffer[1] = 'D';  // tab stops
 				for (int i = 0; i < data.length; i++)
 					buffer[2 + i] = (byte)data[i];
 				buffer[2 + data.length] = 0x0; // nul moet den terug
 				serialIO.send(buffer);
 				break;
-			case 3: // international charset
+			case ChequedrukkerConst.INT_CHARSET_COMMAND_ID:
 				if (data == null)
 					throw new JposException(JposConst.JPOS_E_ILLEGAL, "international charset parameter not supplied"); 
 				buffer = new byte[3];
-				buffer[0] = 0x1b;               // esc
+				buffer[0] = SerialCommand.ESC;
 				buffer[1] = 'R';                // international charset
 				buffer[2] = (byte)data[0];      // waarde = country id
 				serialIO.send(buffer);
 				break;
-			case 1: // feed
+			case ChequedrukkerConst.FEED_COMMAND_ID:
 				if (data == null)
 					throw new JposException(JposConst.JPOS_E_ILLEGAL, "feed parameter not supplied");
 				buffer = new byte[3];
-				buffer[0] = 0x1b;								// esc
+				buffer[0] = SerialCommand.ESC;
 				// A positive value feeds forward with 'J'; zero or a negative value uses 'K'. The
 				// count is cut to 8 bits, so 300 dots sends 44.
 				buffer[1] = (byte)(data[0] > 0 ? 'J' : 'K');	// 'd' method - 'K' = feed backwards
 				buffer[2] = (byte)(Math.abs(data[0]));			// waarde = aantal dots feed
 				serialIO.send(buffer);
 				break;
-			case 4: // status opvragen
+			case ChequedrukkerConst.GET_STATUS_COMMAND_ID:
 				if (data == null)
 					throw new JposException(JposConst.JPOS_E_ILLEGAL, "statusfield not supplied");
 				// Returns the last status seen, without asking the printer.
@@ -1049,7 +1050,7 @@ public class POSPrinterServiceChequedrukker extends DeviceService implements POS
 			// answers.
 			powerCheckThread = Thread.currentThread();
 			byte[] buffer = new byte[2];
-			buffer[0] = 0x1b; //esc
+			buffer[0] = SerialCommand.ESC;
 			buffer[1] = 'v';  //printer type
 			serialIO.send(buffer);
 			try
