@@ -1,6 +1,7 @@
 package be.brivenia.javapos.POSPrinter.simulator;
 
 import be.brivenia.javapos.JavaposUtil;
+import be.brivenia.javapos.SerialCommand;
 import be.brivenia.javapos.Syslog;
 import be.brivenia.javapos.simulator.Simulator;
 import be.brivenia.javapos.simulator.SimulatorSerialPort;
@@ -42,11 +43,11 @@ public class ChequedrukkerSimulator extends Simulator {
     while (commandBuffer.size() > 0) {
       Syslog.debug("commandBuffer: " + JavaposUtil.byteArray2HexString(commandBuffer.getBytes()));
       switch (commandBuffer.get(0)) {
-        case 27: // ESC
+        case SerialCommand.ESC:
           String command = "";
           if (commandBuffer.size() > 1) {
             switch (commandBuffer.get(1)) {
-              case 0x21: // font
+              case '!': // font
                 // Without the parameter byte, the two command bytes are dropped and nothing is
                 // shown.
                 if (commandBuffer.size() > 2 ) {
@@ -139,7 +140,7 @@ public class ChequedrukkerSimulator extends Simulator {
           data.append("[TAB]");
           commandBuffer.skip(1);
           break;
-        case 10: // LF
+        case SerialCommand.LF:
           data.append("[LF]\n");
           commandBuffer.skip(1);
           break;
