@@ -69,9 +69,7 @@ public class InfocoCommDriver
         initPortMap();
         initSimulators();
         String osName = System.getProperty("os.name", "unknown");
-        // Math.min keeps substring from throwing on names shorter than 7 characters; "AIX"
-        // compares as "AIX" and falls to Linux.
-        if (osName.substring(0, Math.min(7, osName.length())).equals("Windows")) {
+        if (osName.startsWith("Windows")) {
             osType = "Windows";
         }
         else {
@@ -124,8 +122,7 @@ public class InfocoCommDriver
                     try {
                         // Waits up to 2000 ms for another owner to release the port before
                         // PortInUseException.
-                        SerialPort serialPort = (SerialPort)portId.open("", 2000);
-                        return serialPort;
+                        return (SerialPort)portId.open("", 2000);
                     }
                     catch (PortInUseException e) {
                         // Code 112 marks an existing but busy port; 111 below marks no serial port
@@ -154,12 +151,12 @@ public class InfocoCommDriver
                 InputStream is = null;
                 File portconfigFile = new File(InfocoCommDriver.PORTCONFIG_XML_FILE);
                 // A portconfig.xml in the working directory takes precedence over the classpath
-                // copy; the PortEntry instance below only serves to reach a class loader.
+                // copy.
                 if (portconfigFile.exists()) {
                     is = new FileInputStream(portconfigFile);
                 }
                 else {
-                    is = new PortEntry("brol").getClass().getClassLoader().getResourceAsStream(PORTCONFIG_XML_FILE);
+                    is = PortEntry.class.getClassLoader().getResourceAsStream(PORTCONFIG_XML_FILE);
                 }
                 // With neither source found, the map stays empty and every name is treated as
                 // physical.
@@ -186,7 +183,7 @@ public class InfocoCommDriver
                         for (int j = 0; j < childList.getLength(); j++) {
                             Node node = childList.item(j);
                             if (node.getNodeType() == Node.ELEMENT_NODE) {
-                                Element child = (Element)childList.item(j);
+                                Element child = (Element)node;
                                 // Only direct <prop> children count; a repeated name keeps the
                                 // last value.
                                 if (child.getNodeName().equals("prop")) {
@@ -221,7 +218,7 @@ public class InfocoCommDriver
                     is = new FileInputStream(simulatorFile);
                 }
                 else {
-                    is = new SimulatorEntry("brol").getClass().getClassLoader().getResourceAsStream(SIMULATOR_XML_FILE);
+                    is = SimulatorEntry.class.getClassLoader().getResourceAsStream(SIMULATOR_XML_FILE);
                 }
                 if (is != null) {
                     DOMParser domParser = new DOMParser();
@@ -246,7 +243,7 @@ public class InfocoCommDriver
                         for (int j = 0; j < childList.getLength(); j++) {
                             Node node = childList.item(j);
                             if (node.getNodeType() == Node.ELEMENT_NODE) {
-                                Element child = (Element)childList.item(j);
+                                Element child = (Element)node;
                                 if (child.getNodeName().equals("prop")) {
                                     simulatorEntry.addProperty(child.getAttribute("name"), child.getAttribute("value"));
                                 }
