@@ -53,7 +53,7 @@ public class LcdDisplayTester extends Frame {
     /**
      * @return the LCD display
      */
-    public LcdDisplay getLedDisplay() {
+    public LcdDisplay getLcdDisplay() {
         return lcdDisplay;
     }
 

@@ -20,7 +20,6 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.MalformedURLException;
 import java.net.URL;
 
 import javax.swing.Timer;
@@ -103,7 +102,7 @@ public class LcdDisplay extends Canvas {
     /**
      * Text drawn on every update. Six characters match the six-digit display.
      */
-    String GewichtString = "888888";
+    String gewichtString = "888888";
 
     final int LEDTYPE_ROUND = 0;
 
@@ -165,12 +164,12 @@ public class LcdDisplay extends Canvas {
     /**
      * color of the backlight led => ON
      */
-    Color BackLightOnColour = new Color(255,128,0);
+    Color backLightOnColour = new Color(255,128,0);
     
     /**
      * color of the backlight led => OFF
      */
-    Color BackLightOffColour = new Color(120,120,120);
+    Color backLightOffColour = new Color(120,120,120);
     
     /**
      * Only the backlight timer clears this flag. update() picks both the backlight and text
@@ -246,12 +245,12 @@ public class LcdDisplay extends Canvas {
     Font f ;
     
 	/**
-	 * Read once, when BackLightTimer below is built. Changing it afterwards does not change the
+	 * Read once, when backLightTimer below is built. Changing it afterwards does not change the
 	 * timer's delay: 60000 ms is one minute.
 	 */
 	int backGroundDelay = 60000 ;
 	// switches the backlight off once the delay has passed
-	Timer BackLightTimer = new Timer(backGroundDelay, new ActionListener() {
+	Timer backLightTimer = new Timer(backGroundDelay, new ActionListener() {
 						// Runs on the event dispatch thread. A Swing Timer repeats by default, so
 						// this fires every delay and clears the flag again.
 						@Override
@@ -308,7 +307,7 @@ public class LcdDisplay extends Canvas {
      * Drops the thread reference and stops the backlight timer.
      */
     public void close() {
-        BackLightTimer.stop();
+        backLightTimer.stop();
         if (ledDisplayThread != null) {
             if (debug) {
                 Syslog.debug("LedDisplayThread.stop()");
@@ -351,7 +350,7 @@ public class LcdDisplay extends Canvas {
      */
     public  void startupsequence(Graphics g){
     	
-    	g.setColor(BackLightOnColour);
+    	g.setColor(backLightOnColour);
 		// Same window as in update(): 163 x 63 pixels from (31,33).
 		g.drawRect(31, 33, 163, 63);
 		g.fillRect(31, 33, 163, 63);
@@ -364,7 +363,7 @@ public class LcdDisplay extends Canvas {
 		} catch (InterruptedException ignore) {
 		}
 
-    	g.setColor(BackLightOnColour);
+    	g.setColor(backLightOnColour);
 		g.fillRect(31, 33, 163, 63);
 		g.setColor(Color.darkGray);
 		g.drawString(" bE 21",40,80);
@@ -374,7 +373,7 @@ public class LcdDisplay extends Canvas {
 		} catch (InterruptedException ignore) {
 		}
 
-    	g.setColor(BackLightOnColour);
+    	g.setColor(backLightOnColour);
 		g.fillRect(31, 33, 163, 63);
 		g.setColor(Color.darkGray);
 		g.drawString("179567",40,80);
@@ -384,7 +383,7 @@ public class LcdDisplay extends Canvas {
 		} catch (InterruptedException ignore) {
 		}
 
-    	g.setColor(BackLightOnColour);
+    	g.setColor(backLightOnColour);
 		g.fillRect(31, 33, 163, 63);
 		g.setColor(Color.darkGray);
 		g.drawString("P-3190",40,80);
@@ -407,9 +406,9 @@ public class LcdDisplay extends Canvas {
             Syslog.debug("LedDisplay.update()");
         }
         if(backLightOn){
-        	g.setColor(BackLightOnColour);
+        	g.setColor(backLightOnColour);
         } else {
-        	g.setColor(BackLightOffColour);
+        	g.setColor(backLightOffColour);
         }
 		// drawRect covers one pixel more than fillRect on the right and bottom. Together they
 		// cover x 31..194 and y 33..96.
@@ -422,7 +421,7 @@ public class LcdDisplay extends Canvas {
         	g.setColor(Color.black);
         }
 		g.setFont(f);
-		g.drawString(GewichtString,gewichtX,gewichtY);
+		g.drawString(gewichtString,gewichtX,gewichtY);
     } // update
 
     /**
@@ -432,12 +431,8 @@ public class LcdDisplay extends Canvas {
 
     	
     	// The backlight goes off one minute after construction.
-    	BackLightTimer.start();
+    	backLightTimer.start();
     	
-    	try {
-            new URL(null, "url");
-        } catch (MalformedURLException e) {
-        }
 
         Toolkit toolkit = getToolkit();
 

@@ -69,7 +69,7 @@ public class Balans extends JPanel {
 	int sliderMoveStepValue = 25;		// Step in grams
 	int sliderMoveEndValue = 0;			// Final weight in grams
 	SliderMoveThread sliderMoveThread = null;
-	DecimalFormat weightFormat = new java.text.DecimalFormat("#0.000");
+	DecimalFormat weightFormat = new DecimalFormat("#0.000");
 	
 	/**
 	 * Background thread that walks the slider toward sliderMoveEndValue in sliderMoveStepValue
@@ -188,7 +188,7 @@ public class Balans extends JPanel {
 			jSlider.setPaintLabels(false);
 			jSlider.setValue(0);
 			jSlider.setLocation(new Point(21, 5));
-			jSlider.setFont(new java.awt.Font("Dialog", 1, 12));
+			jSlider.setFont(new Font("Dialog", 1, 12));
 			jSlider.setMinorTickSpacing(2);
 			jSlider.setSnapToTicks(true);
 			jSlider.setToolTipText("Slide the wiper to change weight");
@@ -251,7 +251,7 @@ public class Balans extends JPanel {
 			jButton.setText("0");
 			jButton.setLocation(new Point(14, 34));
 			jButton.setToolTipText("Zero's the Scale");
-			jButton.setMargin(new java.awt.Insets(2, 4, 2, 4));
+			jButton.setMargin(new Insets(2, 4, 2, 4));
 			jButton.setRequestFocusEnabled(false);
 			
 			// Zero button. It jumps the slider straight to 0 without stepping. The isEnabled check
@@ -274,10 +274,10 @@ public class Balans extends JPanel {
 	private JLabel getJLabel1() {
 		if (jLabel1 == null) {
 			jLabel1 = new JLabel();
-			jLabel1.setSize(new java.awt.Dimension(20, 30));
+			jLabel1.setSize(new Dimension(20, 30));
 			jLabel1.setText("1");
 			jLabel1.setHorizontalAlignment(JLabel.CENTER);
-			jLabel1.setHorizontalTextPosition(javax.swing.SwingConstants.CENTER);
+			jLabel1.setHorizontalTextPosition(SwingConstants.CENTER);
 			jLabel1.setLocation(new Point(68, 35));
 			jLabel1.setToolTipText("Click  (multiple = faster)  on number to change the weight");
 			
@@ -329,7 +329,7 @@ public class Balans extends JPanel {
 	private JLabel getJLabel2() {
 		if (jLabel2 == null) {
 			jLabel2 = new JLabel();
-			jLabel2.setSize(new java.awt.Dimension(20, 30));
+			jLabel2.setSize(new Dimension(20, 30));
 			jLabel2.setText("2");
 			jLabel2.setLocation(new Point(116, 35));
 			jLabel2.setToolTipText("Click  (multiple = faster)  on number to change the weight");
@@ -348,7 +348,7 @@ public class Balans extends JPanel {
 	private JLabel getJLabel3() {
 		if (jLabel3 == null) {
 			jLabel3 = new JLabel();
-			jLabel3.setSize(new java.awt.Dimension(20, 30));
+			jLabel3.setSize(new Dimension(20, 30));
 			jLabel3.setText("3");
 			jLabel3.setLocation(new Point(166, 35));
 			jLabel3.setToolTipText("Click  (multiple = faster)  on number to change the weight");
@@ -367,7 +367,7 @@ public class Balans extends JPanel {
 	private JLabel getJLabel4() {
 		if (jLabel4 == null) {
 			jLabel4 = new JLabel();
-			jLabel4.setSize(new java.awt.Dimension(20, 30));
+			jLabel4.setSize(new Dimension(20, 30));
 			jLabel4.setText("4");
 			jLabel4.setLocation(new Point(215, 35));
 			jLabel4.setToolTipText("Click  (multiple = faster)  on number to change the weight");
@@ -386,7 +386,7 @@ public class Balans extends JPanel {
 	private JLabel getJLabel5() {
 		if (jLabel5 == null) {
 			jLabel5 = new JLabel();
-			jLabel5.setSize(new java.awt.Dimension(20, 30));
+			jLabel5.setSize(new Dimension(20, 30));
 			jLabel5.setText("5");
 			jLabel5.setLocation(new Point(263, 35));
 			jLabel5.setToolTipText("Click  (multiple = faster)  on number to change the weight");
@@ -405,7 +405,7 @@ public class Balans extends JPanel {
 	private JLabel getJLabel6() {
 		if (jLabel6 == null) {
 			jLabel6 = new JLabel();
-			jLabel6.setSize(new java.awt.Dimension(20, 30));
+			jLabel6.setSize(new Dimension(20, 30));
 			jLabel6.setText("6");
 			jLabel6.setLocation(new Point(313, 35));
 			jLabel6.setToolTipText("Click  (multiple = faster)  on number to change the weight");
@@ -428,7 +428,7 @@ public class Balans extends JPanel {
 			jTextField.setNextFocusableComponent(getJSlider());
 			jTextField.setSize(new Dimension(83, 30));
 			jTextField.setBackground(new Color(204, 204, 204));
-			jTextField.setFont(new java.awt.Font("Monospaced", 1, 20));
+			jTextField.setFont(new Font("Monospaced", 1, 20));
 			// Shown until the first slider change or typed entry replaces it.
 			jTextField.setText(" 0,000");
 			jTextField.setHorizontalAlignment(JTextField.RIGHT);
@@ -491,7 +491,7 @@ public class Balans extends JPanel {
 	private JLabel getJLabel7() {
 		if (jLabel7 == null) {
 			jLabel7 = new JLabel();
-			jLabel7.setSize(new java.awt.Dimension(20, 30));
+			jLabel7.setSize(new Dimension(20, 30));
 			jLabel7.setText("7");
 			jLabel7.setLocation(new Point(362, 35));
 			jLabel7.setToolTipText("Click  (multiple = faster)  on number to change the weight");
@@ -510,7 +510,7 @@ public class Balans extends JPanel {
 	private JLabel getJLabel8() {
 		if (jLabel8 == null) {
 			jLabel8 = new JLabel();
-			jLabel8.setSize(new java.awt.Dimension(20, 30));
+			jLabel8.setSize(new Dimension(20, 30));
 			jLabel8.setText("8");
 			jLabel8.setLocation(new Point(412, 35));
 			jLabel8.setToolTipText("Click  (multiple = faster)  on number to change the weight");
@@ -529,7 +529,7 @@ public class Balans extends JPanel {
 	private JLabel getJLabel9() {
 		if (jLabel9 == null) {
 			jLabel9 = new JLabel();
-			jLabel9.setSize(new java.awt.Dimension(20, 30));
+			jLabel9.setSize(new Dimension(20, 30));
 			jLabel9.setText("9");
 			jLabel9.setLocation(new Point(461, 35));
 			jLabel9.setToolTipText("Click  (multiple = faster)  on number to change the weight");
@@ -547,7 +547,7 @@ public class Balans extends JPanel {
 	private JLabel getJLabel10() {
 		if (jLabel10 == null) {
 			jLabel10 = new JLabel();
-			jLabel10.setSize(new java.awt.Dimension(20, 30));
+			jLabel10.setSize(new Dimension(20, 30));
 			jLabel10.setText("10");
 			jLabel10.setLocation(new Point(510, 35));
 			jLabel10.setToolTipText("Click  (multiple = faster)  on number to change the weight");
@@ -565,7 +565,7 @@ public class Balans extends JPanel {
 	private JLabel getJLabel11() {
 		if (jLabel11 == null) {
 			jLabel11 = new JLabel();
-			jLabel11.setSize(new java.awt.Dimension(20, 30));
+			jLabel11.setSize(new Dimension(20, 30));
 			jLabel11.setText("11");
 			jLabel11.setLocation(new Point(559, 35));
 			jLabel11.setToolTipText("Click  (multiple = faster)  on number to change the weight");
@@ -587,7 +587,7 @@ public class Balans extends JPanel {
 	private JLabel getJLabel12() {
 		if (jLabel12 == null) {
 			jLabel12 = new JLabel();
-			jLabel12.setSize(new java.awt.Dimension(20, 30));
+			jLabel12.setSize(new Dimension(20, 30));
 			jLabel12.setText("12");
 			jLabel12.setLocation(new Point(608, 35));
 			jLabel12.setToolTipText("Click  (multiple = faster)  on number to change the weight");
@@ -605,7 +605,7 @@ public class Balans extends JPanel {
 	private JLabel getJLabel13() {
 		if (jLabel13 == null) {
 			jLabel13 = new JLabel();
-			jLabel13.setSize(new java.awt.Dimension(20, 30));
+			jLabel13.setSize(new Dimension(20, 30));
 			jLabel13.setText("13");
 			jLabel13.setLocation(new Point(658, 35));
 			jLabel13.setToolTipText("Click  (multiple = faster)  on number to change the weight");
@@ -623,7 +623,7 @@ public class Balans extends JPanel {
 	private JLabel getJLabel14() {
 		if (jLabel14 == null) {
 			jLabel14 = new JLabel();
-			jLabel14.setSize(new java.awt.Dimension(20, 30));
+			jLabel14.setSize(new Dimension(20, 30));
 			jLabel14.setText("14");
 			jLabel14.setLocation(new Point(705, 35));
 			jLabel14.setToolTipText("Click  (multiple = faster)  on number to change the weight");
@@ -641,7 +641,7 @@ public class Balans extends JPanel {
 	private JLabel getJLabel15() {
 		if (jLabel15 == null) {
 			jLabel15 = new JLabel();
-			jLabel15.setSize(new java.awt.Dimension(20, 30));
+			jLabel15.setSize(new Dimension(20, 30));
 			jLabel15.setText("15");
 			jLabel15.setLocation(new Point(754, 35));
 			jLabel15.setToolTipText("Click  (multiple = faster)  on number to change the weight");
@@ -663,9 +663,9 @@ public class Balans extends JPanel {
 			jLabelkg.setText("kg");
 			jLabelkg.setLocation(new Point(855, 5));
 			jLabelkg.setHorizontalAlignment(SwingConstants.CENTER);
-			jLabelkg.setFont(new java.awt.Font("Monospaced", 1, 20));
+			jLabelkg.setFont(new Font("Monospaced", 1, 20));
 			jLabelkg.setForeground(Color.black);
-			jLabelkg.setHorizontalTextPosition(javax.swing.SwingConstants.CENTER);
+			jLabelkg.setHorizontalTextPosition(SwingConstants.CENTER);
 			jLabelkg.setRequestFocusEnabled(false);
 		}
 		return jLabelkg;

@@ -9,25 +9,25 @@ public class BalansCommand {
 // Programming
 	static public byte[] getChecksum() {
 		return new byte[] {
-			(byte)27, (byte)01, (byte)01
+			SerialIOCommand.ESC, (byte)01, (byte)01
 		};
 	}
 
 	static public byte[] getVersion() {
 		return new byte[] {
-			(byte)27, (byte)01, (byte)02
+			SerialIOCommand.ESC, (byte)01, (byte)02
 		};
 	}
 
 	static public byte[] restart() {
 		return new byte[] {
-			(byte)27, (byte)05
+			SerialIOCommand.ESC, (byte)05
 		};
 	}
 
 	static public byte[] testRS232() {
 		return new byte[] {
-			(byte)27, (byte)06
+			SerialIOCommand.ESC, (byte)06
 		};
 	}
 
@@ -36,86 +36,86 @@ public class BalansCommand {
 		// Display-mode command 10: the low bits pick the feature and bit 0x80 switches it on. Each
 		// Off variant is its On byte minus 0x80, so 0x81 becomes 0x01.
 		return new byte[] {
-			(byte)27, (byte)10, (byte)0x81
+			SerialIOCommand.ESC, (byte)10, (byte)0x81
 		};
 	}
 
 	static public byte[] cursorOff() {
 		return new byte[] {
-			(byte)27, (byte)10, (byte)0x01
+			SerialIOCommand.ESC, (byte)10, (byte)0x01
 		};
 	}
 
 	static public byte[] cursorFlashingOn() {
 		return new byte[] {
-			(byte)27, (byte)10, (byte)0x83
+			SerialIOCommand.ESC, (byte)10, (byte)0x83
 		};
 	}
 
 	static public byte[] cursorFlashingOff() {
 		return new byte[] {
-			(byte)27, (byte)10, (byte)0x03
+			SerialIOCommand.ESC, (byte)10, (byte)0x03
 		};
 	}
 
 	static public byte[] charFlashingOn() {
 		return new byte[] {
-			(byte)27, (byte)10, (byte)0x84
+			SerialIOCommand.ESC, (byte)10, (byte)0x84
 		};
 	}
 
 	static public byte[] charFlashingOff() {
 		return new byte[] {
-			(byte)27, (byte)10, (byte)0x04
+			SerialIOCommand.ESC, (byte)10, (byte)0x04
 		};
 	}
 
 // display control
 	static public byte[] displayBlinkingOn() {
 		return new byte[] {
-			(byte)27, (byte)10, (byte)0x88
+			SerialIOCommand.ESC, (byte)10, (byte)0x88
 		};
 	}
 
 	static public byte[] displayBlinkingOff() {
 		return new byte[] {
-			(byte)27, (byte)10, (byte)0x08
+			SerialIOCommand.ESC, (byte)10, (byte)0x08
 		};
 	}
 
 	static public byte[] sleepingOn() {
 		return new byte[] {
-			(byte)27, (byte)10, (byte)0x90
+			SerialIOCommand.ESC, (byte)10, (byte)0x90
 		};
 	}
 
 	static public byte[] sleepingOff() {
 		return new byte[] {
-			(byte)27, (byte)10, (byte)0x10
+			SerialIOCommand.ESC, (byte)10, (byte)0x10
 		};
 	}
 
 	static public byte[] fullScreenOn() {
 		return new byte[] {
-			(byte)27, (byte)10, (byte)0xa0
+			SerialIOCommand.ESC, (byte)10, (byte)0xa0
 		};
 	}
 
 	static public byte[] fullScreenOff() {
 		return new byte[] {
-			(byte)27, (byte)10, (byte)0x20
+			SerialIOCommand.ESC, (byte)10, (byte)0x20
 		};
 	}
 
 	static public byte[] dotTestOn() {
 		return new byte[] {
-			(byte)27, (byte)10, (byte)0xc0
+			SerialIOCommand.ESC, (byte)10, (byte)0xc0
 		};
 	}
 
 	static public byte[] dotTestOff() {
 		return new byte[] {
-			(byte)27, (byte)10, (byte)0x40
+			SerialIOCommand.ESC, (byte)10, (byte)0x40
 		};
 	}
 
@@ -138,20 +138,20 @@ public class BalansCommand {
 		// (BRIGHTNESS_80).
 		l_dim_byte = p_dim_byte & 0x07;
 		return new byte[] {
-			(byte)27, (byte)11, (byte)l_dim_byte
+			SerialIOCommand.ESC, (byte)11, (byte)l_dim_byte
 		};
 	}
 
 // Display String Commands
 	static public byte[] clearDisplay() {
 		return new byte[] {
-			(byte)27, (byte)12
+			SerialIOCommand.ESC, (byte)12
 		};
 	}
 
 	static public byte[] clearEOL() {
 		return new byte[] {
-			(byte)27, (byte)13
+			SerialIOCommand.ESC, (byte)13
 		};
 	}
 
@@ -161,7 +161,7 @@ public class BalansCommand {
 	 */
 	static public byte[] setCursorPosition(int pos) {
 		return new byte[] {
-			(byte)27, (byte)14, (byte)pos
+			SerialIOCommand.ESC, (byte)14, (byte)pos
 		};
 	}
 
@@ -170,7 +170,7 @@ public class BalansCommand {
 	 */
 	static public byte[] displayChar(char chr) {
 		return new byte[] {
-			(byte)27, (byte)15, (byte)chr
+			SerialIOCommand.ESC, (byte)15, (byte)chr
 		};
 	}
 
@@ -183,10 +183,10 @@ public class BalansCommand {
 		// bytes in all. A null string throws.
 		l_length = (p_string.length() > 40) ? 40 : p_string.length();
 		l_array = new byte[l_length + 4];
-		l_array[0] = (byte)27;
+		l_array[0] = SerialIOCommand.ESC;
 		l_array[1] = (byte)16;
-		l_array[l_length + 2] = (byte)13;
-		l_array[l_length + 3] = (byte)10;
+		l_array[l_length + 2] = SerialIOCommand.CR;
+		l_array[l_length + 3] = SerialIOCommand.LF;
 		for (i=0; i < l_length; i++)
 			l_array[i + 2] = (byte)p_string.charAt(i);
 
@@ -195,13 +195,13 @@ public class BalansCommand {
 
 	static public byte[] getDisplayString() {
 		return new byte[] {
-			(byte)27, (byte)17
+			SerialIOCommand.ESC, (byte)17
 		};
 	}
 
 	static public byte[] setSleepTime(int sleepTime) {
 		return new byte[] {
-			(byte)27, (byte)19, (byte)sleepTime
+			SerialIOCommand.ESC, (byte)19, (byte)sleepTime
 		};
 	}
 
@@ -214,74 +214,74 @@ public class BalansCommand {
 		// ESC,22,udc.
 		l_length = (data.length < 7) ? data.length : 7;
 		l_array = new byte[l_length + 3];
-		l_array[0] = (byte)27;
+		l_array[0] = SerialIOCommand.ESC;
 		l_array[1] = (byte)22;
 		l_array[2] = (byte)udc;
 		for (i=0; i < l_length; i++)
-			l_array[i + 3] = (byte)data[i];
+			l_array[i + 3] = data[i];
 
 		return l_array;
 	}
 
 	static public byte[] flashingText(int topline, int bottomline) {
 		return new byte[] {
-			(byte)27, (byte)23, (byte)topline, (byte)bottomline
+			SerialIOCommand.ESC, (byte)23, (byte)topline, (byte)bottomline
 		};
 	}
 // Test Commands
 	static public byte[] selfTest() {
 		return new byte[] {
-			(byte)27, (byte)24
+			SerialIOCommand.ESC, (byte)24
 		};
 	}
 
 	static public byte[] dotTest() {
 		return new byte[] {
-			(byte)27, (byte)25
+			SerialIOCommand.ESC, (byte)25
 		};
 	}
 
 	static public byte[] calibration() {
 		return new byte[] {
-			(byte)27, (byte)26
+			SerialIOCommand.ESC, (byte)26
 		};
 	}
 
 // Transmitter commands
 	static public byte[] getCursorPosition() {
 		return new byte[] {
-			(byte)27, (byte)28
+			SerialIOCommand.ESC, (byte)28
 		};
 	}
 
 // weight scale commands
 	static public byte[] getBrutoWeight() {
 		return new byte[] {
-			(byte)27, (byte)45, (byte)01
+			SerialIOCommand.ESC, (byte)45, (byte)01
 		};
 	}
 
 	static public byte[] getTareWeight() {
 		return new byte[] {
-			(byte)27, (byte)45, (byte)02
+			SerialIOCommand.ESC, (byte)45, (byte)02
 		};
 	}
 
 	static public byte[] getNetWeight() {
 		return new byte[] {
-			(byte)27, (byte)45, (byte)03
+			SerialIOCommand.ESC, (byte)45, (byte)03
 		};
 	}
 
 	static public byte[] enableScalePolling() {
 		return new byte[] {
-			(byte)27, (byte)46
+			SerialIOCommand.ESC, (byte)46
 		};
 	}
 
 	static public byte[] disableScalePolling() {
 		return new byte[] {
-			(byte)27, (byte)47
+			SerialIOCommand.ESC, (byte)47
 		};
 	}
 
@@ -291,13 +291,13 @@ public class BalansCommand {
 	 */
 	static public byte[] setTareWeight(int data) {
 		return new byte[] {
-			(byte)27, (byte)48, (byte)(data>>8), (byte)data
+			SerialIOCommand.ESC, (byte)48, (byte)(data>>8), (byte)data
 		};
 	}
 
 	static public byte[] binToHex(int data) {
 		return new byte[] {
-			(byte)27, (byte)50, (byte)(data>>8), (byte)data
+			SerialIOCommand.ESC, (byte)50, (byte)(data>>8), (byte)data
 		};
 	}
 
@@ -306,7 +306,7 @@ public class BalansCommand {
 	 */
 	static public byte[] binToDecimal(int data, int width) {
 		return new byte[] {
-			(byte)27, (byte)51, (byte)(data>>8), (byte)data, (byte)width
+			SerialIOCommand.ESC, (byte)51, (byte)(data>>8), (byte)data, (byte)width
 		};
 	}
 

@@ -72,12 +72,12 @@ public final class BalansSimulator extends Simulator {
 
 	public static void main(String[] args) {
 
-		Syslog.debug("KlantendisplaySimulator.main() ");
+		Syslog.debug("BalansSimulator.main() ");
 
 		BalansSimulator balanssimulator = new BalansSimulator();
-		Syslog.debug("klantendisplaySimulator.name = " + balanssimulator.getName());
-		Syslog.debug("klantendisplaySimulator.getClass() = " + balanssimulator.getClass());
-		Syslog.debug("klantendisplaySimulator.getCommPort() = " + balanssimulator.getCommPort());
+		Syslog.debug("balansSimulator.name = " + balanssimulator.getName());
+		Syslog.debug("balansSimulator.getClass() = " + balanssimulator.getClass());
+		Syslog.debug("balansSimulator.getCommPort() = " + balanssimulator.getCommPort());
 
 		try {
 			Syslog.debug("inputStream = " + balanssimulator.getCommPort().getInputStream());
@@ -116,10 +116,10 @@ public final class BalansSimulator extends Simulator {
 		balanssimulator.send( BalansCommand.setCursorPosition( 0 ) );
 	    Syslog.debug("kds.recieve() = " + balanssimulator.receive( ));
 
-		balanssimulator.send( BalansCommand.displayString( new String( "I like JAVA" ) ) );
+		balanssimulator.send( BalansCommand.displayString( "I like JAVA" ) );
 	    Syslog.debug("kds.recieve() = " + balanssimulator.receive( ));
 
-		balanssimulator.send( BalansCommand.displayString( new String( "" ) ) );
+		balanssimulator.send( BalansCommand.displayString( "" ) );
 	    Syslog.debug("hier voor zat hem  " + " recieve() = " + balanssimulator.receive( ));
 
 		balanssimulator.send( BalansCommand.displayBlinkingOn( ) );
@@ -198,7 +198,7 @@ public final class BalansSimulator extends Simulator {
 		balanssimulator.send( BalansCommand.charFlashingOff( ) );
 		Syslog.debug("charFlashingOff() = " + balanssimulator.receive( ));
 
-		balanssimulator.send( BalansCommand.displayString( new String( "Java " ) ) );
+		balanssimulator.send( BalansCommand.displayString( "Java " ) );
 	    Syslog.debug("kds.recieve() = " + balanssimulator.receive( ));
 
 	    balanssimulator.send( BalansCommand.cursorOff( ) );
@@ -287,7 +287,7 @@ public final class BalansSimulator extends Simulator {
 	    balanssimulator.send( BalansCommand.charFlashingOff( ) );
 		Syslog.debug("charFlashingOff() = " + balanssimulator.receive( ));
 
-		balanssimulator.send( BalansCommand.displayString( new String( " Java" ) ) );
+		balanssimulator.send( BalansCommand.displayString( " Java" ) );
 	    Syslog.debug("kds.recieve() = " + balanssimulator.receive( ));
 
 	    balanssimulator.send( BalansCommand.fullScreenOff( ) );
@@ -393,11 +393,11 @@ public final class BalansSimulator extends Simulator {
 		trace(TRACE_PREFIX, "CommandBuffer = {" + test.toString() + "})");
 
       	// Backlight
-        balansFrame.ledDisplay.backLightOn = true;
-        balansFrame.ledDisplay.update(balansFrame.ledDisplay.getGraphics());
-        balansFrame.ledDisplay.BackLightTimer.restart();
+        balansFrame.lcdDisplay.backLightOn = true;
+        balansFrame.lcdDisplay.update(balansFrame.lcdDisplay.getGraphics());
+        balansFrame.lcdDisplay.backLightTimer.restart();
 
-        if ( debug ) Syslog.debug("KlantenDisplaySimulator.CommandBuffer.process() {" + test.toString() + "})");
+        if ( debug ) Syslog.debug("BalansSimulator.CommandBuffer.process() {" + test.toString() + "})");
 
 
         // append(int) writes the digit '0', so the reply is the single byte 0x30, not 0x00.
@@ -441,12 +441,12 @@ public final class BalansSimulator extends Simulator {
 						stabiel = balansFrame.balans.getWeight( ).getStableWeight( );
 
 						balansFrame.balans.getWeight( ).getChanged( );
-						// ACK (0x06) only for a stable, non-zero weight whose status is neither 6
-						// nor 7. Otherwise NAK (0x15).
+						// ACK only for a stable, non-zero weight whose status is neither 6
+						// nor 7. Otherwise NAK.
 						if (( stabiel ) && ( status != 7 ) && ( status != 6 ) && ( grams != 0 ))
-							result.append( (char) 0x06);
+							result.append( BalansFrame.CHAR_ACK);
 						else
-							result.append( (char) 0x15);
+							result.append( BalansFrame.CHAR_NAK);
 
 						// Once a record is answered, all buffered bytes are dropped, including any
 						// request that followed it.
@@ -461,7 +461,7 @@ public final class BalansSimulator extends Simulator {
 						break;
 					else
 					{
-						result.append( (char) 0x06);
+						result.append( BalansFrame.CHAR_ACK);
 
 						commandBuffer.skip( commandBuffer.size( ) );
 	        		}
@@ -473,7 +473,7 @@ public final class BalansSimulator extends Simulator {
 						break;
 					else
 					{
-						result.append( (char) 0x06);
+						result.append( BalansFrame.CHAR_ACK);
 
 						commandBuffer.skip( commandBuffer.size( ) );
 	        		}
@@ -485,7 +485,7 @@ public final class BalansSimulator extends Simulator {
 						break;
 					else
 					{
-						result.append( (char) 0x06);
+						result.append( BalansFrame.CHAR_ACK);
 
 						commandBuffer.skip( commandBuffer.size( ) );
 	        		}
@@ -508,43 +508,43 @@ public final class BalansSimulator extends Simulator {
 						// If no case matches, the reply is empty but the buffer is still cleared.
 						if ( status == 7 ) // greater than 
 						{
-							result.append((char) 0x02);
+							result.append(BalansFrame.CHAR_STX);
 				            result.append('0');
 		                    result.append('9');
-		                    result.append((char) 0x1B);
+		                    result.append(BalansFrame.CHAR_ESC);
 		                    result.append('3');
 		                    result.append('1');
-		             		result.append((char) 0x03);
+		             		result.append(BalansFrame.CHAR_ETX);
 						}
 						else if ( status == 6 ) // smaller than
 						{
-							result.append((char) 0x02);
+							result.append(BalansFrame.CHAR_STX);
 				            result.append('0');
 		                    result.append('9');
-		                    result.append((char) 0x1B);
+		                    result.append(BalansFrame.CHAR_ESC);
 		                    result.append('3');
 		                    result.append('2');
-		             		result.append((char) 0x03);
+		             		result.append(BalansFrame.CHAR_ETX);
 						}
 						else if (( gram & 0x8000 ) == 0x8000 ) // overflow
 						{
-							result.append((char) 0x02);
+							result.append(BalansFrame.CHAR_STX);
 				            result.append('0');
 		                    result.append('9');
-		                    result.append((char) 0x1B);
+		                    result.append(BalansFrame.CHAR_ESC);
 		                    result.append('2');
 		                    result.append('0');
-		             		result.append((char) 0x03);
+		             		result.append(BalansFrame.CHAR_ETX);
 						}
 						else if ( gram == 0 ) // underflow
 						{
-							result.append((char) 0x02);
+							result.append(BalansFrame.CHAR_STX);
 				            result.append('0');
 		                    result.append('9');
-		                    result.append((char) 0x1B);
+		                    result.append(BalansFrame.CHAR_ESC);
 		                    result.append('3');
 		                    result.append('0');
-		             		result.append((char) 0x03);
+		             		result.append(BalansFrame.CHAR_ETX);
 						}
 
 						commandBuffer.skip( commandBuffer.size( ) );
@@ -559,7 +559,7 @@ public final class BalansSimulator extends Simulator {
 						break;
 					else
 					{
-						result.append( (char) 0x06);
+						result.append( BalansFrame.CHAR_ACK);
 
 						commandBuffer.skip( commandBuffer.size( ) );
 	        		}
@@ -572,7 +572,7 @@ public final class BalansSimulator extends Simulator {
 						break;
 					else
 					{
-						result.append( (char) 0x06);
+						result.append( BalansFrame.CHAR_ACK);
 
 						commandBuffer.skip( commandBuffer.size( ) );
 	        		}
@@ -585,7 +585,7 @@ public final class BalansSimulator extends Simulator {
 						break;
 					else
 					{
-						result.append( (char) 0x06);
+						result.append( BalansFrame.CHAR_ACK);
 
 						commandBuffer.skip( commandBuffer.size( ) );
 	        		}
@@ -598,7 +598,7 @@ public final class BalansSimulator extends Simulator {
 						break;
 					else
 					{
-						result.append( (char) 0x06);
+						result.append( BalansFrame.CHAR_ACK);
 
 						commandBuffer.skip( commandBuffer.size( ) );
 	        		}
@@ -611,7 +611,7 @@ public final class BalansSimulator extends Simulator {
 						break;
 					else
 					{
-						result.append( (char) 0x15);
+						result.append( BalansFrame.CHAR_NAK);
 
 						commandBuffer.skip( commandBuffer.size( ) );
 	        		}
@@ -639,19 +639,19 @@ public final class BalansSimulator extends Simulator {
 
 			// Frame: STX, '0','2', ESC, '3', ESC, five-digit weight, ESC, six '0' net digits, ESC,
 			// six '0' display digits, ETX.
-			result.append((char) 0x02);
+			result.append(BalansFrame.CHAR_STX);
             result.append('0');
             result.append('2');
-            result.append((char) 0x1B);
+            result.append(BalansFrame.CHAR_ESC);
             result.append('3');
-            result.append((char) 0x1B);
+            result.append(BalansFrame.CHAR_ESC);
 
             for ( count = 0; count < strLeadingZeroes; count++ )
             	result.append( '0' );
             for ( count = 0; count < strLength; count++)
             	result.append( strI.charAt( count ) );
 
-            result.append((char) 0x1B);
+            result.append(BalansFrame.CHAR_ESC);
 
             result.append('0');     //NET
             result.append('0');     //NET
@@ -660,7 +660,7 @@ public final class BalansSimulator extends Simulator {
             result.append('0');     //NET
             result.append('0');     //NET
 
-            result.append((char) 0x1B);
+            result.append(BalansFrame.CHAR_ESC);
 
             result.append('0');     //Display
             result.append('0');     //Display
@@ -669,7 +669,7 @@ public final class BalansSimulator extends Simulator {
             result.append('0');     //Display
             result.append('0');     //Display
 
-             result.append((char) 0x03);
+             result.append(BalansFrame.CHAR_ETX);
 
              // Only three bytes are dropped here, whereas the control-code branch clears the whole
              // buffer.
@@ -698,7 +698,7 @@ public final class BalansSimulator extends Simulator {
 				resultout.append( resultBytes[ i ] );
 			}
 
-			Syslog.debug("KlantenDisplaySimulator.commandReply {" + resultout + "}");
+			Syslog.debug("BalansSimulator.commandReply {" + resultout + "}");
         }
         return resultBytes;
     }
@@ -730,7 +730,7 @@ public final class BalansSimulator extends Simulator {
 			waarde &= 0x7F;
 			balansFrame.displayStatus = aan ? balansFrame.displayStatus | waarde : balansFrame.displayStatus & ~waarde;
 			if ( waarde == 0x08 )
-				balansFrame.ledDisplay.setBlinking( aan );
+				balansFrame.lcdDisplay.setBlinking( aan );
 			else if ( waarde == 0x10 )
 				balansFrame.sleepMode = aan;
 			else if ( waarde == 0x20 )

@@ -27,10 +27,10 @@ public static void setDebug(boolean p_debug) {
 
 
 	Panel	panelS, panelN;
-	protected LcdDisplay ledDisplay;
-	private BalansSimulator klantenDisplaySimulator;
-	private int IntentAs;
-	private int IntentOrdinaat;
+	protected LcdDisplay lcdDisplay;
+	private BalansSimulator balansSimulator;
+	private int xCoord;
+	private int yCoord;
 
 	protected int cursorPosition;
 	protected int displayStatus;
@@ -126,13 +126,13 @@ public static void setDebug(boolean p_debug) {
 	/**
 	 * methode pssimistisch lock op LCDDisplay object.
 	 * dit wordt gebruikt om LCDDisplay te lock tijdens SetFullscreen
-	 * om zeker te zijn dat de KlantenDisplay-thread de ledDisplay
+	 * om zeker te zijn dat de KlantenDisplay-thread de lcdDisplay
 	 * update wanneer deze bezig is met deze methode.
 	 */
 	protected void setFullscreen(boolean p_fullscreen) {
 		// Uses the same lock as displayGewicht, so the flag cannot change halfway through a
 		// redraw.
-		synchronized (ledDisplay) {
+		synchronized (lcdDisplay) {
 			fullscreen = p_fullscreen;
 		}
 	}
@@ -177,7 +177,7 @@ public static void setDebug(boolean p_debug) {
 					Syslog.debug("run() of " + Thread.currentThread().toString());
 
 			// Runs once, before polling begins.
-			ledDisplay.startupsequence(ledDisplay.getGraphics());
+			lcdDisplay.startupsequence(lcdDisplay.getGraphics());
 
 			while	(!killThread)												// als je wordt gekilt dan kan je while niet succesvol worden..
 			{
@@ -250,7 +250,7 @@ public static void setDebug(boolean p_debug) {
 	 */
 	protected void displayGewicht() {
 
-		synchronized (ledDisplay){					// danger sticker period !!
+		synchronized (lcdDisplay){					// danger sticker period !!
 			errorGewicht = false;
 			fullscreen = true;
 			// Redraws only when the weight flags a change. Otherwise the lock is taken and
@@ -259,13 +259,13 @@ public static void setDebug(boolean p_debug) {
 				balans.getWeight().setDisplayMustUpdate(false);
 				// Status 7 shows "uuuuuu" and status 6 shows "nnnnnn", and both set errorGewicht.
 				if (weight.getStatus() == 7) {
-					ledDisplay.GewichtString = "uuuuuu";
-					ledDisplay.gewichtX = 40;
+					lcdDisplay.gewichtString = "uuuuuu";
+					lcdDisplay.gewichtX = 40;
 					errorGewicht = true;
 					fullscreen = false;
 				} else if (weight.getStatus() == 6) {
-					ledDisplay.GewichtString = "nnnnnn";
-					ledDisplay.gewichtX = 40;
+					lcdDisplay.gewichtString = "nnnnnn";
+					lcdDisplay.gewichtX = 40;
 					errorGewicht = true;
 					fullscreen = false;
 				} else {
@@ -273,30 +273,30 @@ public static void setDebug(boolean p_debug) {
 					// Values of 10000 and up have an extra digit, so the text starts further left
 					// (x 38 instead of 60).
 					if (weight.getBruttoWeight()>=10000)
-						ledDisplay.gewichtX = 38;
+						lcdDisplay.gewichtX = 38;
 					else
-						ledDisplay.gewichtX = 60;
-					ledDisplay.GewichtString = weightFormat.format(weight.getBruttoWeight()/1000.0);
+						lcdDisplay.gewichtX = 60;
+					lcdDisplay.gewichtString = weightFormat.format(weight.getBruttoWeight()/1000.0);
 				}
 				// Every redraw switches the backlight on and restarts its timer.
-				ledDisplay.backLightOn = true;
-				ledDisplay.update(ledDisplay.getGraphics()); // important
-				ledDisplay.BackLightTimer.restart();
+				lcdDisplay.backLightOn = true;
+				lcdDisplay.update(lcdDisplay.getGraphics()); // important
+				lcdDisplay.backLightTimer.restart();
 			}
 		}
 		// END MUTEX ========================================================
 	}
 
 // Koppelstring
-	static final char[] SIGNATURE = new String("KLANT DISPLAY DRIVER").toCharArray();
-	static final char[] VERSION = new String("990719_").toCharArray();
-	static final char[] TEKST  = new String("0,000").toCharArray();
-	static final char[] CALIBAD= new String("NO CALIBRATION _").toCharArray();
+	static final char[] SIGNATURE = "KLANT DISPLAY DRIVER".toCharArray();
+	static final char[] VERSION = "990719_".toCharArray();
+	static final char[] TEKST  = "0,000".toCharArray();
+	static final char[] CALIBAD= "NO CALIBRATION _".toCharArray();
 
-	static final char[] S_ADJUST = new String("SERIAL ZERO ADJUSTMENT -  OUT OF RANGE  _").toCharArray();
-	static final char[] ADJUST = new String("ZERO ADJUSTMENT ...                     _").toCharArray();
-	static final char[] NO_CONNECTION = new String("SCALE - NO CONNECTION                   _").toCharArray();
-	static final char[] NO_POWER = new String("SCALE - NO POWER                        _").toCharArray();
+	static final char[] S_ADJUST = "SERIAL ZERO ADJUSTMENT -  OUT OF RANGE  _".toCharArray();
+	static final char[] ADJUST = "ZERO ADJUSTMENT ...                     _".toCharArray();
+	static final char[] NO_CONNECTION = "SCALE - NO CONNECTION                   _".toCharArray();
+	static final char[] NO_POWER = "SCALE - NO POWER                        _".toCharArray();
 
 // Statics
 	static final int checksum = 1234; // De Rom definitie == 04d2
@@ -317,16 +317,16 @@ public static void setDebug(boolean p_debug) {
 	static final int FLASH_OFF     = 0;
 
 	protected void processSimulatorEntry(){
-		if (klantenDisplaySimulator != null &&
-			klantenDisplaySimulator.getSimulatorEntry() != null &&
-		    klantenDisplaySimulator.getSimulatorEntry().hasProperty("XCoord"))
+		if (balansSimulator != null &&
+			balansSimulator.getSimulatorEntry() != null &&
+		    balansSimulator.getSimulatorEntry().hasProperty("XCoord"))
 		{
-			IntentAs = klantenDisplaySimulator.getSimulatorEntry().getIntProperty("XCoord");
+			xCoord = balansSimulator.getSimulatorEntry().getIntProperty("XCoord");
 			// The window moves only when both XCoord and YCoord are present. XCoord alone is
 			// stored but not applied.
-			if (klantenDisplaySimulator.getSimulatorEntry().hasProperty("YCoord")){
-				IntentOrdinaat = klantenDisplaySimulator.getSimulatorEntry().getIntProperty("YCoord");
-				setLocation(IntentAs,IntentOrdinaat);
+			if (balansSimulator.getSimulatorEntry().hasProperty("YCoord")){
+				yCoord = balansSimulator.getSimulatorEntry().getIntProperty("YCoord");
+				setLocation(xCoord,yCoord);
 			}
 		}
 	}
@@ -334,7 +334,7 @@ public static void setDebug(boolean p_debug) {
 
 	public void close() {
 	    startupThread = null;
-		// Threads are stopped before ledDisplay is closed and cleared, since they draw on it.
+		// Threads are stopped before lcdDisplay is closed and cleared, since they draw on it.
 		// sleepTimerThread is cleared below, so close can run only once.
 		if (scalePollingThread != null) {
 			stopScalePollingThread();
@@ -346,9 +346,9 @@ public static void setDebug(boolean p_debug) {
 		// Scherm laten verdwijnen
 		setVisible(false);							// scherm back from visible
 		// Opkuisen
-		ledDisplay.close();
+		lcdDisplay.close();
 		try { this.finalize(); } catch (Throwable e1) {}
-		ledDisplay = null;
+		lcdDisplay = null;
 		balans = null;
 	}
 
@@ -394,8 +394,8 @@ public static void setDebug(boolean p_debug) {
 		});
 		setResizable(false);
 		setSize(896, 239);
-		ledDisplay = new LcdDisplay(this);
-		add("North", ledDisplay);
+		lcdDisplay = new LcdDisplay(this);
+		add("North", lcdDisplay);
 		balans = new Balans();
 		add("South", balans);
         cursorPosition = 0;
@@ -413,13 +413,13 @@ public static void setDebug(boolean p_debug) {
 	 * en daarna de wachtende thread wekt.
 	 */
 	class StartupThread extends Thread {
-		BalansFrame klantenDisplay;
+		BalansFrame balansFrame;
 
-		StartupThread(BalansFrame p_klantenDisplay) {
-			klantenDisplay = null;
+		StartupThread(BalansFrame p_balansFrame) {
+			balansFrame = null;
 			this.setName("Klantendisplay.StartupThread");
-			klantenDisplay = p_klantenDisplay;
-			klantenDisplay.getGraphics();
+			balansFrame = p_balansFrame;
+			balansFrame.getGraphics();
 			// Set before start so a waiter already sees startup as busy. run then replaces it with
 			// the startup thread itself.
 			startupThread = Thread.currentThread();
@@ -433,7 +433,7 @@ public static void setDebug(boolean p_debug) {
 
 			int count = 0;
 			fullscreen = true;
-			klantenDisplay.paint(klantenDisplay.getGraphics());
+			balansFrame.paint(balansFrame.getGraphics());
 			sleepTimer = 0;
 			fullscreen = false;
 			if (debug) Syslog.debug("startupThread = finishing");
@@ -459,8 +459,8 @@ public static void setDebug(boolean p_debug) {
 		while (waitThread.isAlive()) {}
 	}
 
-	public BalansFrame(BalansSimulator p_klantenDisplaySimulator) {
-		klantenDisplaySimulator = p_klantenDisplaySimulator;
+	public BalansFrame(BalansSimulator p_balansSimulator) {
+		balansSimulator = p_balansSimulator;
 		initialize();
 		sleepTimerThread = new SleepTimerThread();
 	}
@@ -501,15 +501,15 @@ public void waitNotify() {
 	*/
 	public static void main(String[] args) {
 		// With a null simulator, processSimulatorEntry skips positioning.
-		BalansFrame klantenDisplay = new BalansFrame(null);
+		BalansFrame balansFrame = new BalansFrame(null);
 
-		klantenDisplay.waitStartupDone();
+		balansFrame.waitStartupDone();
 
 		// cursorposition moet herzet worden
-		klantenDisplay.cursorPosition = 0;
+		balansFrame.cursorPosition = 0;
 		// Order matters: wait for startup first, then leave fullscreen, then start polling, which
-		// draws on ledDisplay.
-		klantenDisplay.setFullscreen(false);
-		klantenDisplay.startScalePollingThread();
+		// draws on lcdDisplay.
+		balansFrame.setFullscreen(false);
+		balansFrame.startScalePollingThread();
 	}
 }

@@ -10,22 +10,22 @@ public interface SerialIOCommand {
 	 * Interface fields are implicitly public static final. The values are single ASCII control or
 	 * printable bytes.
 	 */
-	byte ACK = (byte) 0x06;
+	byte ACK = 0x06;
 		
-	byte LF = (byte) '\n';
+	byte LF = '\n';
 	
-	byte CR = (byte) '\r';
+	byte CR = '\r';
 	
-	byte STX = (byte) 0x02;
+	byte STX = 0x02;
 	
-	byte NAK = (byte) 0x15;
+	byte NAK = 0x15;
 	
-	byte ESC = (byte) 0x1B;
+	byte ESC = 0x1B;
 	
-	byte SPACE = (byte) ' ';
+	byte SPACE = ' ';
 	
-	byte POINT = (byte) '.';
+	byte POINT = '.';
 	
-	byte UNDERSCORE = (byte) '_' ;
+	byte UNDERSCORE = '_' ;
 	
 }// SerialIOCommand
