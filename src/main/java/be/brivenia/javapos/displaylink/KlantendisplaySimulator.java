@@ -15,8 +15,8 @@ public class KlantendisplaySimulator extends java.awt.Frame
     private int xCoord = 0;
 	private int yCoord = 0;
 
-    private java.awt.Panel panelFrame = null;
-    private java.awt.Panel panelFront = null;
+    private Panel panelFrame = null;
+    private Panel panelFront = null;
     private java.awt.Canvas canvas = null;
 
     KlantendisplayConfiguration configuration;
@@ -67,7 +67,7 @@ public class KlantendisplaySimulator extends java.awt.Frame
     	setTitle( "Klantendisplay Simulator" );
     	setResizable(false);
       
-    	panelFrame = new java.awt.Panel( new java.awt.FlowLayout( java.awt.FlowLayout.CENTER, 0, 0 ) );
+    	panelFrame = new Panel( new java.awt.FlowLayout( java.awt.FlowLayout.CENTER, 0, 0 ) );
 
     	panelFrame.setVisible( true );
 

@@ -63,7 +63,7 @@ public class Klantendisplay extends BaseJposControl implements JposConst
 
             // The system property overrides debug only when it is set; any value other than "true"
             // (in any case) switches debug off.
-            try { debugString = System.getProperty("be.brivenia.javapos.displaylink.debug"); if (debugString != null) { debug = (debugString.equalsIgnoreCase("true"))?true:false; } } catch (Exception ex) { Syslog.error("error reading system parameter \"be.brivenia.javapos.displaylink.debug\" : +" + ex); }
+            try { debugString = System.getProperty("be.brivenia.javapos.displaylink.debug"); if (debugString != null) { debug = debugString.equalsIgnoreCase("true"); } } catch (Exception ex) { Syslog.error("error reading system parameter \"be.brivenia.javapos.displaylink.debug\" : +" + ex); }
             // Debug is forced on around the show calls so the configuration, entries, fonts and
             // graphics info are always logged, then reset to the chosen setting.
             KlantendisplayXml.setDebug(true);

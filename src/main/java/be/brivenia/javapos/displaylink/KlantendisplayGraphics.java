@@ -16,7 +16,6 @@ import java.awt.Toolkit;
 import java.awt.image.BufferedImage;
 import java.awt.image.ImageObserver;
 import java.io.File;
-import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Iterator;
 import java.util.Locale;
@@ -150,14 +149,7 @@ abstract class KlantendisplayGraphics
 		int y = entry.getPropertyAsPosition( KlantendisplayProperty.POSITION_Y );
 		String filename = entry.getProperty( KlantendisplayProperty.FILE_NAME );
 
-		try
-		{
-			new URL( (URL)null, "url" );
-		}
-		catch ( MalformedURLException e )
-		{
-		}
-		java.awt.Toolkit toolkit = Toolkit.getDefaultToolkit();
+		Toolkit toolkit = Toolkit.getDefaultToolkit();
 		if ( debug ) Syslog.debug( "toolkit = " + toolkit );
 		try
 		{
