@@ -95,7 +95,7 @@ public class ScannerSerialIO extends SerialIO
         synchronized (serialIOListeners) {
             for (int i = 0; i < serialIOListeners.length; i++) {
                 if (serialIOListeners[i] != null) {
-                    serialIOListeners[0].inputAvailable(buffer);
+                    serialIOListeners[i].inputAvailable(buffer);
                 }
             }
         }
@@ -106,7 +106,7 @@ public class ScannerSerialIO extends SerialIO
         synchronized (scannerPEListeners) {
             for (int i = 0; i < scannerPEListeners.length; i++) {
                 if (scannerPEListeners[i] != null) {
-                    scannerPEListeners[0].parityErrorReceived();
+                    scannerPEListeners[i].parityErrorReceived();
                 }
             }
         }

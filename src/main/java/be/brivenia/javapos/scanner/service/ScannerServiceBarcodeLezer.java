@@ -2,6 +2,7 @@ package be.brivenia.javapos.scanner.service;
 
 import be.brivenia.javapos.DeviceService;
 import be.brivenia.javapos.JavaposUtil;
+import be.brivenia.javapos.SerialCommand;
 import be.brivenia.javapos.SerialIOListener;
 import be.brivenia.javapos.Syslog;
 import be.brivenia.javapos.scanner.ScannerPEListener;
@@ -15,8 +16,8 @@ import jpos.services.EventCallbacks;
 import jpos.services.ScannerService18;
 
 public class ScannerServiceBarcodeLezer extends DeviceService implements ScannerService18, SerialIOListener, ScannerPEListener {
-  private static final byte[] barcodeHeaderSequence = new byte[] { 2 };
-  private static final byte[] barcodeTrailerSequence = new byte[] { 3 };
+  private static final byte[] barcodeHeaderSequence = new byte[] { SerialCommand.STX };
+  private static final byte[] barcodeTrailerSequence = new byte[] { SerialCommand.ETX };
 
   private boolean capStatisticsReporting = false;
   private boolean capUpdateStatistics = false;
@@ -110,12 +111,12 @@ public class ScannerServiceBarcodeLezer extends DeviceService implements Scanner
     byte[] response = null;
     int timeout = 0;
     switch (command) {
-    case 1: /* battery info */
+    case ScannerBatteryInfo.SCANNERBATTERYINFO_COMMAND:
       try {
         // Only data[0] is read, as a timeout in the serial layer's units; 1000 when data is null.
         timeout = (data != null) ? data[0] : 1000;
         byte[] headerSequence = null;
-        byte[] trailerSequence = new byte[] { 0x0D, 0x0A };
+        byte[] trailerSequence = new byte[] { SerialCommand.CR, SerialCommand.LF };
         ScannerBatteryInfo batInfo = (ScannerBatteryInfo) object;
         request = JavaposUtil.string2ByteArray("POLL_BATT");
         Syslog.debug("write: " + JavaposUtil.byteArray2String(request));
@@ -129,13 +130,13 @@ public class ScannerServiceBarcodeLezer extends DeviceService implements Scanner
         throw new JposException(JposConst.JPOS_E_FAILURE, "error with POLLBAT");
       }
       break;
-    case 2: /* extended battery info */
+    case ScannerBatteryExtInfo.SCANNERBATTERYINFOEXT_COMMAND:
       try {
         // The extended reply is framed by both sequences below, with a longer default timeout of
         // 10000.
         timeout = (data != null) ? data[0] : 10000;
-        byte[] headerSequenceExt = new byte[] { 0x0D, 0x0A, 0x0D, 0x0A, 0x54 };
-        byte[] trailerSequenceExt = new byte[] { 0x0D, 0x0A, 0x0D, 0x0A, 0x52 };
+        byte[] headerSequenceExt = new byte[] { SerialCommand.CR, SerialCommand.LF, SerialCommand.CR, SerialCommand.LF, 'T' };
+        byte[] trailerSequenceExt = new byte[] { SerialCommand.CR, SerialCommand.LF, SerialCommand.CR, SerialCommand.LF, 'R' };
         ScannerBatteryExtInfo batExtInfo = (ScannerBatteryExtInfo) object;
         request = JavaposUtil.string2ByteArray("#+OWI0\r");
         Syslog.debug("write: " + JavaposUtil.byteArray2String(request));
@@ -170,7 +171,7 @@ public class ScannerServiceBarcodeLezer extends DeviceService implements Scanner
       this.internalScanData[this.internalScanDataLength++] = buffer[i];
     }
 
-    // A barcode frame starts with byte 2 and ends with byte 3. Partial frames stay buffered across
+    // A barcode frame starts with STX and ends with ETX. Partial frames stay buffered across
     // calls until the trailer arrives.
     byte[] barcode = JavaposUtil.checkBuffer(this.internalScanData, ScannerServiceBarcodeLezer.barcodeHeaderSequence, ScannerServiceBarcodeLezer.barcodeTrailerSequence);
     if (barcode != null) {
@@ -220,7 +221,7 @@ public class ScannerServiceBarcodeLezer extends DeviceService implements Scanner
    * before the next one, and decrements dataCount to balance the increment in inputAvailable.
    */
   public boolean preDataEvent(Object eventObject, DataEvent dataEvent) {
-    byte[] data = (byte[]) (byte[]) eventObject;
+    byte[] data = (byte[]) eventObject;
     this.scanData = data;
     if (this.autoDisable) {
       this.deviceEnabled = false;
@@ -237,7 +238,7 @@ public class ScannerServiceBarcodeLezer extends DeviceService implements Scanner
     // acknowledge the delivered barcode so the scanner can continue
     if (this.dataEventEnabled && this.barcodeReceived && (this.dataCount == 0)) {
       this.barcodeReceived = false;
-      this.serialIO.send((byte) 6);
+      this.serialIO.send(SerialCommand.ACK);
       Syslog.debug("Ack Sent");
     }
   }
@@ -306,8 +307,8 @@ public class ScannerServiceBarcodeLezer extends DeviceService implements Scanner
 
   @Override
   public void parityErrorReceived() {
-    // A parity error becomes an extended error with code 1. Its clear response discards the
+    // A parity error becomes an extended error with code PARITY_ERROR. Its clear response discards the
     // partial frame in postErrorEvent.
-    this.putEvent(new ErrorEvent(this.eventCallbacks.getEventSource(), JposConst.JPOS_E_EXTENDED, 1, JposConst.JPOS_EL_INPUT, JposConst.JPOS_ER_CLEAR), null);
+    this.putEvent(new ErrorEvent(this.eventCallbacks.getEventSource(), JposConst.JPOS_E_EXTENDED, ScannerExtendedErrorCode.PARITY_ERROR, JposConst.JPOS_EL_INPUT, JposConst.JPOS_ER_CLEAR), null);
   }
 }
