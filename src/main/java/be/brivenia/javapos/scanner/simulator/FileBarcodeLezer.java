@@ -1,6 +1,7 @@
 package be.brivenia.javapos.scanner.simulator;
 
 import be.brivenia.javapos.JavaposUtil;
+import be.brivenia.javapos.SerialCommand;
 import be.brivenia.javapos.Syslog;
 import be.brivenia.javapos.simulator.Simulator;
 
@@ -85,9 +86,9 @@ public class FileBarcodeLezer extends java.awt.Frame
 					// barcode.
 					enabled = false;
 					StringBuffer data = new StringBuffer();
-					data.append((char) 0x02);
+					data.append((char) SerialCommand.STX);
 					data.append(barcode);
-					data.append((char) 0x03);
+					data.append((char) SerialCommand.ETX);
 					// Stamped just before sending, so the measured response time covers only the
 					// round trip.
 					sendTime = System.currentTimeMillis();
@@ -275,8 +276,8 @@ public class FileBarcodeLezer extends java.awt.Frame
 		response.append("Time:").append("00:00:00"); // 8 char (time)
 		response.append("V:").append("0000"); // 4 of 5 char numeriek
 		response.append("I:").append("0000"); // 4 of 5 char numeriek
-		response.append((char) 0x0D); // <cr>
-		response.append((char) 0x0A); // <lf>
+		response.append((char) SerialCommand.CR);
+		response.append((char) SerialCommand.LF);
 		return response.toString();
 	}
 

@@ -1,6 +1,7 @@
 package be.brivenia.javapos.scanner.simulator;
 
 import be.brivenia.javapos.JavaposUtil;
+import be.brivenia.javapos.SerialCommand;
 import be.brivenia.javapos.Syslog;
 import be.brivenia.javapos.simulator.Simulator;
 
@@ -98,11 +99,11 @@ public class BarcodeLezer extends java.awt.Frame
 			 * en zend nu alsook de gescande barcode naar de wereld (met nadruk
 			 * op het <STX> en <ETX> aan begin en einde)
 			 */
-			data.append((char) 0x02);
+			data.append((char) SerialCommand.STX);
 			// The frame is STX, the text, then ETX. For example, "123" goes out as the five chars
-			// 0x02 '1' '2' '3' 0x03.
+			// STX '1' '2' '3' ETX.
 			data.append(barcode.getText());
-			data.append((char) 0x03);
+			data.append((char) SerialCommand.ETX);
 			simulator.sendData(JavaposUtil.string2ByteArray(data.toString()));
 		}
 	}
@@ -150,8 +151,8 @@ public class BarcodeLezer extends java.awt.Frame
 		response.append("Time:").append("00:00:00"); // 8 char (time)
 		response.append("V:").append("0000"); // 4 of 5 char numeriek
 		response.append("I:").append("0000"); // 4 of 5 char numeriek
-		response.append((char) 0x0D); // <cr>
-		response.append((char) 0x0A); // <lf>
+		response.append((char) SerialCommand.CR);
+		response.append((char) SerialCommand.LF);
 		return response.toString();
 	}
 

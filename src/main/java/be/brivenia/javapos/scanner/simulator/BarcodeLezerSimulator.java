@@ -1,6 +1,7 @@
 package be.brivenia.javapos.scanner.simulator;
 
 import be.brivenia.javapos.JavaposUtil;
+import be.brivenia.javapos.SerialCommand;
 import be.brivenia.javapos.Syslog;
 import be.brivenia.javapos.simulator.Simulator;
 import be.brivenia.javapos.simulator.SimulatorSerialPort;
@@ -45,12 +46,12 @@ public class BarcodeLezerSimulator extends Simulator {
 			 * HIER KOMEN DE ACK- EN NAK-CONDITIONS
 			 * 
 			 */
-			case (byte) 0x06: // ack
+			case SerialCommand.ACK:
 				// This relies on verwerkSimulatorEntry having already created the window.
 				barcodeLezer.ackOntvangen();
 				commandBuffer.skip(1);
 				break;
-			case (byte) 0x15: // nak
+			case SerialCommand.NAK:
 				barcodeLezer.nakOntvangen();
 				commandBuffer.skip(1);
 				break;
@@ -60,7 +61,7 @@ public class BarcodeLezerSimulator extends Simulator {
 			 */
 
 			// commando POLL_BATT resulteert in een 'batterij-respons
-			case (byte) 'P':
+			case 'P':
 				// A command split across calls fails and only its 'P' is skipped.
 				if (staatVooraan(battCommand)) {
 					// de volledige string is ontvangen, venster verwittigen
@@ -72,7 +73,7 @@ public class BarcodeLezerSimulator extends Simulator {
 				}
 				break;
 			// commando #+OWI0<cr> resulteert in de uitgebreide batterij-respons
-			case (byte) '#':
+			case '#':
 				if (staatVooraan(battExtCommand)) {
 					commandBuffer.skip(battExtCommand.length());
 					reply.append(barcodeLezer.pollBattExt());
