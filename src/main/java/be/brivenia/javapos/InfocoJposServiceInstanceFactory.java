@@ -1,6 +1,5 @@
 package be.brivenia.javapos;
 
-import java.lang.reflect.Constructor;
 import java.util.Hashtable;
 
 import jpos.JposConst;
@@ -35,7 +34,7 @@ public final class InfocoJposServiceInstanceFactory implements JposServiceInstan
 	 */
 	public JposServiceInstance createInstance(String logicalName, JposEntry entry) throws JposException {
 
-	    // Error 104 is used both for a missing property and for any creation failure below.
+	    // JPOS_E_NOSERVICE is used both for a missing property and for any creation failure below.
 	    if (!entry.hasPropertyWithName("serviceClass"))
 	        throw new JposException (JposConst.JPOS_E_NOSERVICE, "The JposEntry does not contain the 'serviceClass' property");
 
@@ -49,11 +48,9 @@ public final class InfocoJposServiceInstanceFactory implements JposServiceInstan
             if ( ( serviceInstance == null) || 
                 !Class.forName(serviceClassName).isInstance(serviceInstance)) {
                 Class serviceClass = Class.forName(serviceClassName);
-                Class params[] = {};
                 // The service class needs a public no-argument constructor. Any failure, including
-                // the cast to DeviceService, is rethrown as 104.
-                Constructor ctor = serviceClass.getConstructor(params);
-                serviceInstance = (JposServiceInstance) ctor.newInstance(params);
+                // the cast to DeviceService, is rethrown as JPOS_E_NOSERVICE.
+                serviceInstance = (JposServiceInstance) serviceClass.getConstructor().newInstance();
 
                 services.put(logicalName,serviceInstance);
 		        
