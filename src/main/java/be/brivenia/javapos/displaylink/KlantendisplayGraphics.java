@@ -239,58 +239,58 @@ abstract class KlantendisplayGraphics
 		g.setFont( font );
 		// Each baseline sits about one font size below the previous one, so rows do not overlap;
 		// for example 48 at y=300 is followed by 52 at y=352.
-		positionText( 10, 28, "left", foreground, false, false, "16 : " + text );
+		positionText( 10, 28, KlantendisplayProperty.LEFT, foreground, false, false, "16 : " + text );
 		
 		font = new Font( fontName, Font.PLAIN, 20 );
 		g.setFont( font );
-		positionText( 10, 48, "left", foreground, false, false, "20 : " + text );
+		positionText( 10, 48, KlantendisplayProperty.LEFT, foreground, false, false, "20 : " + text );
 
 		font = new Font( fontName, Font.PLAIN, 24 );
 		g.setFont( font );
-		positionText( 10, 72, "left", foreground, false, false, "24 : " + text );
+		positionText( 10, 72, KlantendisplayProperty.LEFT, foreground, false, false, "24 : " + text );
 
 		font = new Font( fontName, Font.PLAIN, 28 );
 		g.setFont( font );
-		positionText( 10, 100, "left", foreground, false, false, "28 : " + text );
+		positionText( 10, 100, KlantendisplayProperty.LEFT, foreground, false, false, "28 : " + text );
 
 		font = new Font( fontName, Font.PLAIN, 32 );
 		g.setFont( font );
-		positionText( 10, 132, "left", foreground, false, false, "32 : " + text );
+		positionText( 10, 132, KlantendisplayProperty.LEFT, foreground, false, false, "32 : " + text );
 
 		font = new Font( fontName, Font.PLAIN, 36 );
 		g.setFont( font );
-		positionText( 10, 168, "left", foreground, false, false, "36 : " + text );
+		positionText( 10, 168, KlantendisplayProperty.LEFT, foreground, false, false, "36 : " + text );
 		
 		font = new Font( fontName, Font.PLAIN, 40 );
 		g.setFont( font );
-		positionText( 10, 208, "left", foreground, false, false, "40 : " + text );
+		positionText( 10, 208, KlantendisplayProperty.LEFT, foreground, false, false, "40 : " + text );
 
 		// Drawn with the 40 point font still set, right-aligned so the name ends at x=789.
-		positionText( 789, 42, "right", foreground, false, false, fontName );
+		positionText( 789, 42, KlantendisplayProperty.RIGHT, foreground, false, false, fontName );
 		
 		font = new Font( fontName, Font.PLAIN, 44 );
 		g.setFont( font );
-		positionText( 10, 252, "left", foreground, false, false, "44 : " + text );
+		positionText( 10, 252, KlantendisplayProperty.LEFT, foreground, false, false, "44 : " + text );
 
 		font = new Font( fontName, Font.PLAIN, 48 );
 		g.setFont( font );
-		positionText( 10, 300, "left", foreground, false, false, "48 : " + text );
+		positionText( 10, 300, KlantendisplayProperty.LEFT, foreground, false, false, "48 : " + text );
 
 		font = new Font( fontName, Font.PLAIN, 52 );
 		g.setFont( font );
-		positionText( 10, 352, "left", foreground, false, false, "52 : " + text );
+		positionText( 10, 352, KlantendisplayProperty.LEFT, foreground, false, false, "52 : " + text );
 		
 		font = new Font( fontName, Font.PLAIN, 60 );
 		g.setFont( font );
 		if ( debug ) Syslog.debug( "KlantendisplayGraphics.fontExample() with font : " + font.getFontName( Locale.ENGLISH ) + "; bold : " + font.isBold() + "     " );
-		positionText( 10, 412, "left", foreground, false, false, "60 : " + text );
+		positionText( 10, 412, KlantendisplayProperty.LEFT, foreground, false, false, "60 : " + text );
 
 		font = new Font( fontName, Font.BOLD, 60 );
 		g.setFont( font );
 		if ( debug ) Syslog.debug( "KlantendisplayGraphics.fontExample() with font : " + font.getFontName( Locale.ENGLISH ) + "; bold : " + font.isBold() + "     " );
 		// The bold variant at the same size is shown last, with its baseline at 472, still inside
 		// the 480 rows.
-		positionText( 10, 472, "left", foreground, false, false, "60 : " + text );
+		positionText( 10, 472, KlantendisplayProperty.LEFT, foreground, false, false, "60 : " + text );
 		
 		flush();
 	}

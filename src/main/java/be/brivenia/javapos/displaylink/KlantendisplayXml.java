@@ -83,7 +83,7 @@ public class KlantendisplayXml {
 	 * construct the font Map
 	 */
 	protected static void retrieveFonts() {
-		// Requires readEntries first, or the entry map is null. Only entries of type 1 become
+		// Requires readEntries first, or the entry map is null. Only text entries become
 		// fonts, and the map is rebuilt on each call.
 		String fontType = "";
 	    int size = 0;
@@ -92,17 +92,17 @@ public class KlantendisplayXml {
 		fontMap = new HashMap();
 		for (Iterator<String> i = klantendisplayEntryMap.keySet().iterator(); i.hasNext();) {
 			KlantendisplayEntry entry = (KlantendisplayEntry)klantendisplayEntryMap.get(i.next());
-			if (entry.getTypeAsInt() == 1) {
-				fontType = entry.getProperty ("font_name");	      
+			if (entry.getTypeAsInt() == KlantendisplayEntry.ENTRY_TYPE_TEXT) {
+				fontType = entry.getProperty (KlantendisplayProperty.FONT_NAME);	      
 				// A non-numeric size throws and stops the loop, leaving fontMap with the fonts
 				// built so far.
-				size = Integer.parseInt(entry.getProperty ("font_size"));
+				size = Integer.parseInt(entry.getProperty (KlantendisplayProperty.FONT_SIZE));
 				int fontStyle = 0;
 				// Style flags add up: bold plus italic gives Font.BOLD + Font.ITALIC = 3.
-				if ( (entry.getProperty ("font_bold")).equalsIgnoreCase ("true")) fontStyle = fontStyle + Font.BOLD;
-				if ( (entry.getProperty ("font_italic")).equalsIgnoreCase ("true")) fontStyle = fontStyle + Font.ITALIC;
-				underline = (entry.getProperty ("font_underline")).equalsIgnoreCase("true");
-				linethrough = (entry.getProperty ("font_strikethrough")).equalsIgnoreCase("true");
+				if ( (entry.getProperty (KlantendisplayProperty.FONT_BOLD)).equalsIgnoreCase (KlantendisplayProperty.TRUE)) fontStyle = fontStyle + Font.BOLD;
+				if ( (entry.getProperty (KlantendisplayProperty.FONT_ITALIC)).equalsIgnoreCase (KlantendisplayProperty.TRUE)) fontStyle = fontStyle + Font.ITALIC;
+				underline = (entry.getProperty (KlantendisplayProperty.FONT_UNDERLINE)).equalsIgnoreCase(KlantendisplayProperty.TRUE);
+				linethrough = (entry.getProperty (KlantendisplayProperty.FONT_STRIKETHROUGH)).equalsIgnoreCase(KlantendisplayProperty.TRUE);
 				KlantendisplayFont font = new KlantendisplayFont(fontType, fontStyle, size, underline, linethrough); 
 				fontMap.put(entry.getName(), font);
 			}
@@ -198,7 +198,7 @@ public class KlantendisplayXml {
 						String screenY = "0";
 						String osType = getOperatingSystem();
 
-						NodeList configurationList = ((NodeList)nodeList.item(i).getChildNodes());
+						NodeList configurationList = nodeList.item(i).getChildNodes();
 
 						for(int j=0;j<configurationList.getLength();j++ ) {
 							Node configuration = configurationList.item(j);
@@ -219,9 +219,9 @@ public class KlantendisplayXml {
 									// Only the Port whose system matches the detected OS, ignoring
 									// case, is used. If several match, the last one wins.
 									if (configuration.getNodeName().equals(TAG_PORT) && attributes.getNamedItem(ATTRIBUTE_SYSTEM).getNodeValue().equalsIgnoreCase(osType)) {
-										// Boolean(String) is true only for "true" in any case;
+										// Boolean.valueOf is true only for "true" in any case;
 										// anything else is false.
-										enabled = new Boolean(attributes.getNamedItem(ATTRIBUTE_ENABLED).getNodeValue());								
+										enabled = Boolean.valueOf(attributes.getNamedItem(ATTRIBUTE_ENABLED).getNodeValue());								
 										port = attributes.getNamedItem(ATTRIBUTE_PORT).getNodeValue();							
 										// A missing screenX or screenY gives a null item, which
 										// throws NullPointerException rather than DOMException.
@@ -243,10 +243,10 @@ public class KlantendisplayXml {
 										// Fields are assigned in order, so a missing later
 										// attribute leaves the earlier ones set and the rest at
 										// their defaults.
-										simulatorEnabled = new Boolean(attributes.getNamedItem(ATTRIBUTE_ENABLED).getNodeValue());								
-										simulator = (String)attributes.getNamedItem(ATTRIBUTE_NAME).getNodeValue();	
-										positionX = (String)attributes.getNamedItem(ATTRIBUTE_POSITION_X).getNodeValue();	
-										positionY = (String)attributes.getNamedItem(ATTRIBUTE_POSITION_Y).getNodeValue();	
+										simulatorEnabled = Boolean.valueOf(attributes.getNamedItem(ATTRIBUTE_ENABLED).getNodeValue());								
+										simulator = attributes.getNamedItem(ATTRIBUTE_NAME).getNodeValue();	
+										positionX = attributes.getNamedItem(ATTRIBUTE_POSITION_X).getNodeValue();	
+										positionY = attributes.getNamedItem(ATTRIBUTE_POSITION_Y).getNodeValue();	
 									}
 								} catch (Exception e) {
 									if(debug) {
