@@ -1108,7 +1108,7 @@ public class EuroCaisseTpeProtocolFrame extends JFrame implements Runnable {
 	}
 
 	/**
-	 * Runs on the thread started by the constructor and builds the whole window there.
+	 * Runs on the event thread, where the constructor hands it, and builds the whole window there.
 	 */
 	public void run() {
 		init();
