@@ -114,7 +114,7 @@ public class ScannerBatteryExtInfo {
             tmpCharArray[i] = string.toCharArray()[i];
             String tmpString = new String(tmpCharArray);
             // trim drops the copied '\r' and the unused '\0' slots; "12.3\r\n" gives "12.3".
-            tmpString = String.valueOf(tmpString).trim();
+            tmpString = tmpString.trim();
             Temp = tmpString;
             // Removes the value line so the next label sits at the start.
             string = string.substring(string.indexOf('\n') + 1);
@@ -130,7 +130,7 @@ public class ScannerBatteryExtInfo {
             for(int i=0; string.toCharArray()[i] != '\n'; i++)
             tmpCharArray[i] = string.toCharArray()[i];
             String tmpString = new String(tmpCharArray);
-            tmpString = String.valueOf(tmpString).trim();
+            tmpString = tmpString.trim();
             Volt = tmpString;
             string = string.substring(string.indexOf('\n') + 1);
         }
@@ -143,7 +143,7 @@ public class ScannerBatteryExtInfo {
             for(int i=0; string.toCharArray()[i] != '\n'; i++)
             tmpCharArray[i] = string.toCharArray()[i];
             String tmpString = new String(tmpCharArray);
-            tmpString = String.valueOf(tmpString).trim();
+            tmpString = tmpString.trim();
             Current = tmpString;
             string = string.substring(string.indexOf('\n') + 1);
         }
@@ -156,7 +156,7 @@ public class ScannerBatteryExtInfo {
             for(int i=0; string.toCharArray()[i] != '\n'; i++)
             tmpCharArray[i] = string.toCharArray()[i];
             String tmpString = new String(tmpCharArray);
-            tmpString = String.valueOf(tmpString).trim();
+            tmpString = tmpString.trim();
             Time = tmpString;
             string = string.substring(string.indexOf('\n') + 1);
         }
@@ -169,7 +169,7 @@ public class ScannerBatteryExtInfo {
             for(int i=0; string.toCharArray()[i] != '\n'; i++)
             tmpCharArray[i] = string.toCharArray()[i];
             String tmpString = new String(tmpCharArray);
-            tmpString = String.valueOf(tmpString).trim();
+            tmpString = tmpString.trim();
             IOffset = tmpString;
             string = string.substring(string.indexOf('\n') + 1);
         }
@@ -182,7 +182,7 @@ public class ScannerBatteryExtInfo {
             for(int i=0; string.toCharArray()[i] != '\n'; i++)
             tmpCharArray[i] = string.toCharArray()[i];
             String tmpString = new String(tmpCharArray);
-            tmpString = String.valueOf(tmpString).trim();
+            tmpString = tmpString.trim();
             Disconect = tmpString;
             string = string.substring(string.indexOf('\n') + 1);
         }
@@ -195,7 +195,7 @@ public class ScannerBatteryExtInfo {
             for(int i=0; string.toCharArray()[i] != '\n'; i++)
             tmpCharArray[i] = string.toCharArray()[i];
             String tmpString = new String(tmpCharArray);
-            tmpString = String.valueOf(tmpString).trim();
+            tmpString = tmpString.trim();
             LastCharge = tmpString;
             string = string.substring(string.indexOf('\n') + 1);
         }
@@ -208,7 +208,7 @@ public class ScannerBatteryExtInfo {
             for(int i=0; string.toCharArray()[i] != '\n'; i++)
             tmpCharArray[i] = string.toCharArray()[i];
             String tmpString = new String(tmpCharArray);
-            tmpString = String.valueOf(tmpString).trim();
+            tmpString = tmpString.trim();
             Pid = tmpString;
             string = string.substring(string.indexOf('\n') + 1);
         }
@@ -221,7 +221,7 @@ public class ScannerBatteryExtInfo {
             for(int i=0; string.toCharArray()[i] != '\n'; i++)
             tmpCharArray[i] = string.toCharArray()[i];
             String tmpString = new String(tmpCharArray);
-            tmpString = String.valueOf(tmpString).trim();
+            tmpString = tmpString.trim();
             Capacity = tmpString;
             string = string.substring(string.indexOf('\n') + 1);
         }
@@ -234,7 +234,7 @@ public class ScannerBatteryExtInfo {
             for(int i=0; string.toCharArray()[i] != '\n'; i++)
             tmpCharArray[i] = string.toCharArray()[i];
             String tmpString = new String(tmpCharArray);
-            tmpString = String.valueOf(tmpString).trim();
+            tmpString = tmpString.trim();
             IMax = tmpString;
             string = string.substring(string.indexOf('\n') + 1);
         }
@@ -247,7 +247,7 @@ public class ScannerBatteryExtInfo {
             for(int i=0; string.toCharArray()[i] != '\n'; i++)
             tmpCharArray[i] = string.toCharArray()[i];
             String tmpString = new String(tmpCharArray);
-            tmpString = String.valueOf(tmpString).trim();
+            tmpString = tmpString.trim();
             Rsense = tmpString;
             string = string.substring(string.indexOf('\n') + 1);
         }
@@ -261,7 +261,7 @@ public class ScannerBatteryExtInfo {
             for(int i=0; string.toCharArray()[i] != '\n'; i++)
             tmpCharArray[i] = string.toCharArray()[i];
             String tmpString = new String(tmpCharArray);
-            tmpString = String.valueOf(tmpString).trim();
+            tmpString = tmpString.trim();
             SN = tmpString;
             string = string.substring(string.indexOf('\n') + 1);
         }
