@@ -235,7 +235,7 @@ public class FileBarcodeLezer extends java.awt.Frame
 	 * verwerkt.
 	 */
 	public synchronized void ackOntvangen() {
-		Syslog.debug("BarcodeLezer ackOntvangen()");
+		Syslog.debug("FileBarcodeLezer ackOntvangen()");
 		enabled = true;
 		lblBarcode.setText("");
 		// Time is measured from the last send, and a NAK is counted in the statistics just like an
@@ -250,7 +250,7 @@ public class FileBarcodeLezer extends java.awt.Frame
 	 * De simulator heeft een nak-byte ontvangen.
 	 */
 	public synchronized void nakOntvangen() {
-		Syslog.debug("BarcodeLezer nakOntvangen()");
+		Syslog.debug("FileBarcodeLezer nakOntvangen()");
 		enabled = true;
 		lblBarcode.setText("");
 		long responsTijd = System.currentTimeMillis() - sendTime;
@@ -267,7 +267,7 @@ public class FileBarcodeLezer extends java.awt.Frame
 	 * </pre>
 	 */
 	public String pollBatt() {
-		Syslog.debug("BarcodeLezer pollBatt()");
+		Syslog.debug("FileBarcodeLezer pollBatt()");
 		StringBuffer response = new StringBuffer();
 		response.append("Id:").append("123456789012"); // 12 char alfanummeriek
 		response.append("Ch:").append("XX"); // max 4 char
