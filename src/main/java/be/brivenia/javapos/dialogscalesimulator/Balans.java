@@ -688,7 +688,6 @@ public class Balans extends JPanel {
 					if(checkboxUnderflow.getState()) {
 						checkboxOverload.setState(false);
 						enableWeight(false);
-						enableWeight(false);
 						synchronized(jTextField) {
 							jTextField.setText(weightFormat.format(0.0));
 						}
